@@ -1,0 +1,24 @@
+package com.lanvebex.federated_search.login_utils;
+
+import com.lanvebex.federated_search.exceptions.InvalidQueryException;
+
+import java.util.List;
+
+public interface LoginParamInterface {
+
+	String getLabel();
+
+	List<String> getSource();
+
+	String getTenant();
+
+	SourceLoginParameter getLoginParameter();
+
+	/**
+	 * The argument is used as withTenant: null skips tenant checks and true requires a tenant.
+	 */
+	void check(Boolean isOnDemand) throws InvalidQueryException;
+
+	boolean getWithExternalSources();
+
+}

@@ -1,0 +1,19 @@
+package com.lanvebex.federated_search.navigate_utils;
+
+public abstract class ParsedNavigatePrimitiveSR extends ParsedNavigatePrimitive {
+
+	public final String type;
+
+	protected ParsedNavigatePrimitiveSR(Integer id, ParsedNavigateFilter filter, String type,
+			String name) {
+		super(id, filter, name);
+		// A null or empty type becomes "SemanticRelation", the only type that accepts filters. A
+		// blank type is kept as given.
+		if (type != null && !type.isEmpty()) {
+			this.type = type;
+		} else {
+			this.type = "SemanticRelation";
+		}
+	}
+
+}

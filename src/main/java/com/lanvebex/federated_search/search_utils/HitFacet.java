@@ -1,0 +1,40 @@
+package com.lanvebex.federated_search.search_utils;
+
+public class HitFacet extends Tag6w implements Comparable<HitFacet>
+{
+    public long count;
+    public HitFacet() {
+        super();
+        count = 0;
+    }
+    public HitFacet(String name,long count) {
+        super(name);
+        this.count = count;
+    }
+    public HitFacet(String[] path,long count) {
+        super(path);
+        this.count = count;
+    }
+    /**
+     * Orders by sixw, then object; count, type and field play no part.
+     */
+    public int compareTo(HitFacet b) {
+        int cmp = sixw.compareTo(b.sixw);
+        if (cmp == 0)
+            cmp = object.compareTo(b.object);
+        return cmp;
+    }
+    /**
+     * Returns a new facet with the counts summed and tags copied from this one; b adds only its
+     * count.
+     */
+    public HitFacet merge(HitFacet b) {
+        HitFacet lHF = new HitFacet();
+        lHF.count = count + b.count;
+        lHF.type = type;
+        lHF.object = object;
+        lHF.field = field;
+        lHF.sixw = sixw;
+        return lHF;
+    }
+}
