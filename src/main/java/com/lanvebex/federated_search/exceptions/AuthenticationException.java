@@ -53,6 +53,17 @@ public class AuthenticationException extends FederatedSearchException {
 	}
 
 	/**
+	 * @param errorType error category, e.g. {@link ExceptionType#FS_RECONNECT_ERROR}
+	 * @param subtype   a {@link Type}
+	 * @param message   error message
+	 */
+	protected AuthenticationException(final ExceptionType errorType, final Type subtype, final String message) {
+		// The error type becomes <errorType>__<subtype>, e.g. FS_RECONNECT_ERROR__UNAUTHORIZED.
+		super(new String[] { errorType.name(), subtype.name() }, message);
+		this.subtype = subtype;
+	}
+
+	/**
 	 * @param subtype a {@link Type}
 	 * @param cause   Exception that caused this Exception
 	 */

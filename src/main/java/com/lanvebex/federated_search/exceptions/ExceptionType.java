@@ -56,5 +56,9 @@ public enum ExceptionType {
 	/**
 	 * Exception of callable type
 	 */
-	FS_CALLABLE_ERROR;
+	FS_CALLABLE_ERROR,
+	/**
+	 * Exception when the calling application should reconnect
+	 */
+	FS_RECONNECT_ERROR;
 }

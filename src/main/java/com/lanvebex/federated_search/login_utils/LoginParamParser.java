@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -185,7 +186,7 @@ public class LoginParamParser {
 	 * ArrayIndexOutOfBoundsException.
 	 */
 	public static boolean parseParameters(LoginParam queryParam, String key, String[] value,
-			ArrayList<String> values) {
+			List<String> values) {
 		switch (key) {
 		case tenant:
 			queryParam.setTenant(value[0]);

@@ -1,10 +1,12 @@
 package com.lanvebex.federated_search.search_utils;
 
+import java.util.ArrayList;
+
 public class HitFacet extends Tag6w implements Comparable<HitFacet>
 {
     public long count;
     public HitFacet() {
-        super();
+        super(null, null, null, new ArrayList<String>());
         count = 0;
     }
     public HitFacet(String name,long count) {
@@ -21,7 +23,7 @@ public class HitFacet extends Tag6w implements Comparable<HitFacet>
     public int compareTo(HitFacet b) {
         int cmp = sixw.compareTo(b.sixw);
         if (cmp == 0)
-            cmp = object.compareTo(b.object);
+            cmp = String.join("/", object).compareTo(String.join("/", b.object));
         return cmp;
     }
     /**

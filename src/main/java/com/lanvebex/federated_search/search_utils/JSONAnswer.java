@@ -1,9 +1,10 @@
 package com.lanvebex.federated_search.search_utils;
 
-import com.lanvebex.platform.ven.jackson.annotation.JsonIgnore;
-import com.lanvebex.platform.ven.jackson.annotation.JsonInclude;
-import com.lanvebex.platform.ven.jackson.core.JsonParser;
-import com.lanvebex.platform.ven.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.lanvebex.federated_search.search_utils.answer.JSONHit;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the search server's client class of the same name, which no registry serves. It
+ * only holds the data of an answer, with the members this project calls and a constructor to fill
+ * them; the project's own code does the work.
+ */
+package com.exalead.searchapi.xmlv10.client;
+
+public class MetaValue {
+
+    private final String value;
+
+    public MetaValue(String value) {
+        this.value = value;
+    }
+
+    public String getStringValue() {
+        return value;
+    }
+}
