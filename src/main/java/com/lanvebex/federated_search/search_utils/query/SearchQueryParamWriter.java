@@ -148,8 +148,9 @@ public class SearchQueryParamWriter
 		if(specificQueries != null)
 		{
 			generator.writeStartObject("specific_source_parameter");
+			// getQuery() is already keyed by the source name, so its members are written as they are.
 			for(SearchSourceParamParser.SpecificQuery specificQuery : specificQueries)
-				generator.write(specificQuery.getSource(),specificQuery.getQuery());
+				specificQuery.getQuery().forEach(generator::write);
 			generator.writeEnd();
 		}
 		generator.writeEnd();
