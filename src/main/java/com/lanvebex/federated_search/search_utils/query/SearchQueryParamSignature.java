@@ -51,13 +51,13 @@ final class SearchQueryParamSignature
 		// verify signature
 		int separator = encodedMessage.lastIndexOf(" OR ");
 		if(separator == -1) return false;
-		// Skips one character after " OR " and drops the final character, so the signature is
-		// expected to have one wrapping character on each side. Only the text before the last " OR
-		// " is verified.
-		String encodedSignature = encodedMessage.substring(separator + 5, encodedMessage.length() - 1);
-		encodedMessage = encodedMessage.substring(0, separator);
 		try
 		{
+			// Skips one character after " OR " and drops the final character, so the signature is
+			// expected to have one wrapping character on each side. Only the text before the last " OR
+			// " is verified.
+			String encodedSignature = encodedMessage.substring(separator + 5, encodedMessage.length() - 1);
+			encodedMessage = encodedMessage.substring(0, separator);
 			// get public key
 			byte[] keyBytes = DatatypeConverter.parseBase64Binary(publicKey);
 
@@ -76,9 +76,10 @@ final class SearchQueryParamSignature
 			// verify the signature
 			return sig.verify(DatatypeConverter.parseBase64Binary(encodedSignature));
 		}
-		catch (ArrayIndexOutOfBoundsException | NoSuchAlgorithmException | NoSuchProviderException | InvalidKeySpecException | InvalidKeyException | SignatureException e)
+		catch (IndexOutOfBoundsException | NoSuchAlgorithmException | NoSuchProviderException | InvalidKeySpecException | InvalidKeyException | SignatureException e)
 		{
-			// in this case it's an invalid signature
+			// in this case it's an invalid signature, also when the text after " OR " is too short
+			// to hold one
 			logger.debug("#all signature verification failed: ", e);
 			return false;
 		}
