@@ -1,7 +1,11 @@
 package com.lanvebex.federated_search.search_utils;
 
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lanvebex.federated_search.search_utils.answer.JSONHit;
@@ -69,6 +73,26 @@ public class JSONAnswer
         // Null fields such as an unset iter, error or time are left out of the JSON. next_start
         // resets to "", so it is written unless set to null.
         mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        // Fields alone make the JSON, so helper getters such as getValueHierarchicalSize are not
+        // written, and a multi-valued attribute keeps its whole value list.
+        mapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE);
+        mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
+        // These classes have no no-argument constructor: read them through their constructor.
+        mapper.addMixIn(ErrorMessage.class, ErrorMessageCreator.class);
+        mapper.addMixIn(JSONHit.HitSortInfo.class, HitSortInfoCreator.class);
+        mapper.addMixIn(JSONHit.CSL.class, CSLCreator.class);
+    }
+    private abstract static class ErrorMessageCreator {
+        @JsonCreator
+        ErrorMessageCreator(@JsonProperty("errorCode") String errorCode, @JsonProperty("errorMessage") String errorMessage) {}
+    }
+    private abstract static class HitSortInfoCreator {
+        @JsonCreator
+        HitSortInfoCreator(@JsonProperty("sortValueLst") List<String> sortValue, @JsonProperty("sortTypeLst") List<String> sortType) {}
+    }
+    private abstract static class CSLCreator {
+        @JsonCreator
+        CSLCreator(@JsonProperty("URI") String uri, @JsonProperty("type") String type, @JsonProperty("id") String id) {}
     }
     public JSONAnswer() {
         infos = new Infos();
