@@ -108,11 +108,12 @@ public final class SearchAnswerWriter implements SearchAnswerConstant {
     }
 
     /**
-     * The four counts are always written. Version is written only when non-null, and next_start
-     * only when non-empty.
+     * Status and the four counts are always written. Version is written only when non-null, and
+     * next_start only when non-empty.
      */
     private static void writeInfo(final JsonGenerator jsonGenerator, final Infos infos) {
         jsonGenerator.writeStartObject("infos");
+        jsonGenerator.write("status", infos.status);
         writeInfoBase(jsonGenerator, infos);
         jsonGenerator.write("estimated", infos.estimated);
         jsonGenerator.write("nresults", infos.nresults);
@@ -278,6 +279,7 @@ public final class SearchAnswerWriter implements SearchAnswerConstant {
         JSONUtils.writeListString(jsonGenerator, "dispValue", facet.getDispValueHierarchical(), false, true);
         JSONUtils.writeListString(jsonGenerator, "sources", facet.sources);
         jsonGenerator.write("count", facet.count);
+        jsonGenerator.write("globalCount", facet.globalCount);
         // JsonGenerator rejects NaN and infinite doubles, so those are filtered out. A zero score
         // is also left out.
         if (Double.isFinite(facet.pertinencyScore) && facet.pertinencyScore != 0) {
