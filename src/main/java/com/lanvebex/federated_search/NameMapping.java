@@ -294,7 +294,9 @@ public final class NameMapping {
 
     @Override
     protected void registerIdxToReplace(int idx) {
-      indexesToReplace.add(idx);
+      // idx is in the query; close works on queryBuilder, where the text from last on is not
+      // copied yet, so the index is moved by what the mapped attributes before it have changed.
+      indexesToReplace.add(idx - last + queryBuilder.length());
     }
   }
 
