@@ -76,8 +76,9 @@ public class StringUtils {
         if (parts.length == 1) {
             return parts[0];
         }
-        // The capacity is only a size hint taken from the first part's length.
-        StringBuilder result = new StringBuilder(parts.length * (parts[0].length() + separator.length()));
+        // The capacity is only a size hint taken from the first part's length; a null part is
+        // written as "null", wherever it stands.
+        StringBuilder result = new StringBuilder(parts.length * (String.valueOf(parts[0]).length() + separator.length()));
         String sep = "";
         for (int i = 0; i < parts.length; i++) {
             result.append(sep).append(parts[i]);
@@ -96,7 +97,7 @@ public class StringUtils {
         final Iterator<String> iterator = c.iterator();
         // The iterator only reads the first element to size the buffer. The loop then walks the
         // whole collection.
-        StringBuilder result = new StringBuilder(c.size() * (iterator.next().length() + separator.length()));
+        StringBuilder result = new StringBuilder(c.size() * (String.valueOf(iterator.next()).length() + separator.length()));
         String sep = "";
         for (String item : c) {
             result.append(sep).append(item);
