@@ -141,14 +141,15 @@ public final class JSONUtils {
     // START_ARRAY should be already parsed and passed as parameter of method
     public static boolean parseArrayObject(JsonParser json, String fx, ParserArrayObject arrayObjectParser, JsonParser.Event event) throws ParsingException {
         // Returns false without reading when event is not START_ARRAY. An empty array returns true
-        // with no callback, and elements must be objects.
+        // with no callback, and an element that is not an object throws.
         if (event == JsonParser.Event.START_ARRAY) {
             JsonParser.Event parserEvent = json.next();
             while (json.hasNext() && parserEvent != JsonParser.Event.END_ARRAY) {
-                assert parserEvent == JsonParser.Event.START_OBJECT;
                 if (parserEvent == JsonParser.Event.START_OBJECT) {
                     arrayObjectParser.parseArray(json, fx);
                     parserEvent = json.next();
+                } else {
+                    throw new ParsingException(fx);
                 }
             }
             return true;
@@ -318,8 +319,8 @@ public final class JSONUtils {
 
 
     /**
-     * The default only replaces a JSON null. Names must match a constant exactly, case included,
-     * through Enum.valueOf, which throws IllegalArgumentException for an unknown name.
+     * Names must match a constant exactly, case included. A JSON null or an unknown name gives the
+     * default, or throws ParsingException when there is none.
      */
     private static <E extends Enum<E>> E parseEnum(Class<E> clazz, Optional<E> defaultEnum, JsonParser json, JsonParser.Event event, String fx)
         throws ParsingException {
@@ -334,7 +335,11 @@ public final class JSONUtils {
             throw e;
         }
         E forEnum;
-        forEnum = Enum.valueOf(clazz, value);
+        try {
+            forEnum = Enum.valueOf(clazz, value);
+        } catch (IllegalArgumentException e) {
+            forEnum = null;
+        }
         if (forEnum != null) {
             return forEnum;
         } else if (defaultEnum.isPresent()) {
@@ -382,14 +387,14 @@ public final class JSONUtils {
      */
     @SuppressWarnings("unchecked")
     public static <E extends Enum<E>> List<E> parseListEnum(E defaultEnum, JsonParser json, JsonParser.Event event, String fx) throws ParsingException {
-        return parseListEnum((Class<E>) defaultEnum.getClass(), Optional.of(defaultEnum), new ArrayList<>(), json, event, fx);
+        return parseListEnum(defaultEnum.getDeclaringClass(), Optional.of(defaultEnum), new ArrayList<>(), json, event, fx);
     }
 
     // assume current parsed event is START_ARRAY => store values until END_ARRAY => single value or null is promoted to
     // Collection
     @SuppressWarnings("unchecked")
     public static <E extends Enum<E>> List<E> parseListEnum(E defaultEnum, JsonParser json, String fx) throws ParsingException {
-        return parseListEnum((Class<E>) defaultEnum.getClass(), Optional.of(defaultEnum), new ArrayList<>(), json, json.next(), fx);
+        return parseListEnum(defaultEnum.getDeclaringClass(), Optional.of(defaultEnum), new ArrayList<>(), json, json.next(), fx);
     }
 
 

@@ -78,6 +78,7 @@ class JSONUtilsTest {
 			}
 		});
 		assertEquals("a1b2c3", seen.toString());
+		assertThrows(ParsingException.class, () -> JSONUtils.parseArrayObject(parser("[\"x\",{}]"), "ctx", (json, fx) -> {}));
 		assertThrows(ParsingException.class, () -> JSONUtils.parseObject(parser("[]"), "ctx", (json, fx) -> {}));
 	}
 

@@ -303,7 +303,12 @@ public class SearchQueryParamParser
 					case order_by:
 						List<Order> multiOrderBy = new ArrayList<Order>();
 						for (String multiOrderName : values){
-							Order result = Order.valueOf(multiOrderName);
+							Order result;
+							try {
+								result = Order.valueOf(multiOrderName);
+							} catch (IllegalArgumentException e) {
+								result = null;
+							}
 							if (result == null) {
 								throw new ParsingException(order_by);
 							}
