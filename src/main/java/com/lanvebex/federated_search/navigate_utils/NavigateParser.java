@@ -195,9 +195,13 @@ public class NavigateParser {
 				ev = parser.next();
 				if (ev == Event.KEY_NAME) {
 					// Keys of "orders" are read as decimal integers, e.g. "2" gives 2. A
-					// non-numeric key makes parseInt throw NumberFormatException rather than
-					// ParsingException.
-					int id = Integer.parseInt(parser.getString());
+					// non-numeric key throws ParsingException.
+					int id;
+					try {
+						id = Integer.parseInt(parser.getString());
+					} catch (NumberFormatException e) {
+						throw new ParsingException("orders");
+					}
 					// A repeated id replaces the previously parsed list.
 					param.complexOrders.put(id,parseSimpleOrComplexOrderList(param, parser, logger));
 				}
@@ -377,8 +381,10 @@ public class NavigateParser {
 	 */
 	private static void parsePatternTypeFilters(ParsedNavigateParam param, JsonParser parser, Logger logger) throws ParsingException {
 		Map<String, ParsedPatternTypeFilter> patternTypeFilters = param.patternTypeFilters;
-		// Reads entries until the END_OBJECT that closes this map. The opening START_OBJECT is
-		// passed over because it is not a KEY_NAME.
+		// The value must be an object; entries are read until the END_OBJECT that closes it.
+		if (parser.next() != Event.START_OBJECT) {
+			throw new ParsingException("patternTypeFilters");
+		}
 		for(Event e = parser.next(); e != Event.END_OBJECT; e = parser.next()) {
 			if (e == Event.KEY_NAME) {
 				final String name = parser.getString();
@@ -427,6 +433,9 @@ public class NavigateParser {
 	 */
 	private static void parsePatternFlags(ParsedNavigateParam param, JsonParser parser, Logger logger) throws ParsingException {
 		Map<String, PatternFlags> patternFlags = param.patternFlags;
+		if (parser.next() != Event.START_OBJECT) {
+			throw new ParsingException("patternFlags");
+		}
 		for(Event e = parser.next(); e != Event.END_OBJECT; e = parser.next()) {
 			if (e == Event.KEY_NAME) {
 				final String name = parser.getString();

@@ -14,7 +14,8 @@ public class ParsedNavigateFromSR extends ParsedNavigatePrimitiveSR {
 
 	public ParsedNavigateFromSR(Integer id, String content, ParsedNavigateFilter filter,
 			String type) {
-		super(id, filter, type, "navigate_from_sr_" + type + "_" + content);
+		super(id, filter, type, "navigate_from_sr_" + (type == null || type.isEmpty() ? "SemanticRelation" : type) + "_"
+				+ (StringUtils.isNullOrBlank(content) ? NAV_FROM_SR_DEFAULT_CONTENT : content));
 		// A content for which isNullOrBlank holds becomes "contains"; check() then only rejects
 		// explicit values other than starts, contains or ends.
 		this.content = StringUtils.isNullOrBlank(content) ? NAV_FROM_SR_DEFAULT_CONTENT : content;

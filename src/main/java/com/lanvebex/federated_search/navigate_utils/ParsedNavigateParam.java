@@ -48,7 +48,8 @@ public class ParsedNavigateParam {
 	/**
 	 * A primitive that returns a path or rel must be the last order and run exactly once.
 	 * Recursive orders carry iter -1, so such a primitive is rejected there too. Orders must
-	 * already be linked so that getLastPrimitive() returns the primitive.
+	 * already be linked so that getLastPrimitive() returns the primitive; an order whose id names
+	 * no primitive is rejected.
 	 */
 	private void checkOrderList(List<ParsedNavigateOrder> orders) throws InvalidQueryException {
 		for (Iterator<ParsedNavigateOrder> it = orders.iterator(); it.hasNext(); ) {
@@ -56,6 +57,9 @@ public class ParsedNavigateParam {
 			ParsedNavigatePrimitive prim = o.getLastPrimitive();
 			Integer iter = o.iter;
 			boolean isLast = !it.hasNext();
+			if (prim == null) {
+				throw new InvalidQueryException("Check your input : no primitive for navigation order " + o.id + "!");
+			}
 			if (prim.isReturnLink()) {
 				if (!isLast) {
 					throw new InvalidQueryException("Check your input : primitives that return a path or a rel cannot be applied in the middle of the navigation!");

@@ -14,13 +14,13 @@ public class ParsedPatternTypeFilter {
 	/**
 	 * Both lists are kept by reference and passed to escapeSlash. toReturn must be non-null.
 	 */
-	public ParsedPatternTypeFilter(List<String> toReturn, List<String> toNotReturn, boolean isReturnPreferred, String linkFilteringMode) {
+	public ParsedPatternTypeFilter(List<String> toReturn, List<String> toNotReturn, boolean isNotReturnPreferred, String linkFilteringMode) {
 		this.toReturn = toReturn;
 		CloudviewUtils.escapeSlash(this.toReturn);
 		this.toNotReturn = toNotReturn;
 		CloudviewUtils.escapeSlash(this.toNotReturn);
-		// An empty toReturn forces isNotReturnPreferred to true, whatever isReturnPreferred says.
-		this.isNotReturnPreferred = toReturn.isEmpty() || isReturnPreferred;
+		// An empty toReturn forces isNotReturnPreferred to true, whatever the caller passes.
+		this.isNotReturnPreferred = toReturn.isEmpty() || isNotReturnPreferred;
 		this.linkFilteringMode = linkFilteringMode;
 	}
 

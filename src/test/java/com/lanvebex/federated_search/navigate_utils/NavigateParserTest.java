@@ -76,6 +76,8 @@ class NavigateParserTest {
 		assertThrows(InvalidQueryException.class, () -> check("{" + BASE + PRIMITIVES + ",\"patterns\":{\"P\":[{\"id\":2},{\"id\":1}]}}"));
 		assertThrows(InvalidQueryException.class, () -> check("{" + BASE + PRIMITIVES + ",\"patterns\":{\"P\":[{\"id\":1},{\"id\":2,\"iter\":2}]}}"));
 		assertThrows(InvalidQueryException.class, () -> check("{" + BASE + PRIMITIVES + ",\"patterns\":{\"P\":[]}}"));
+		// an order naming no primitive
+		assertThrows(InvalidQueryException.class, () -> check("{" + BASE + PRIMITIVES + ",\"patterns\":{\"P\":[{\"id\":7}]}}"));
 		assertThrows(InvalidQueryException.class, () -> check("{\"input_physical_ids\":[\"A\"],\"label\":\"nav\"," + PRIMITIVES + "}"));
 		assertThrows(InvalidQueryException.class, () -> check("{" + BASE + "\"primitives\":{\"navigate_to_sr\":{\"id\":3,\"mode\":\"bad\"}}}"));
 		assertThrows(InvalidQueryException.class,
