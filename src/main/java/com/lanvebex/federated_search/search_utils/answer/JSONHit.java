@@ -747,6 +747,7 @@ public final class JSONHit {
 		// Joined with no padding or checks: "m", "d", "y" gives "m/d/y", and a null part becomes
 		// "null".
 		a.setValue(month + "/" + day + "/" + year);
+		a.setDispValue(dispValue);
 		return this.attributes.add(a) ? a : null;
 	}
 

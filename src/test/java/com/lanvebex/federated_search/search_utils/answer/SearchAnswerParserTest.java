@@ -57,8 +57,10 @@ class SearchAnswerParserTest {
 		assertEquals(9, answer.facets.get(0).globalCount);
 		assertEquals(Arrays.asList("D", "S"), answer.facets.get(0).getDispValueHierarchical());
 
+		hit.addDateAttribute("due", "1", "2", "2020", "Jan 2, 2020");
 		String written = write(answer);
 		assertTrue(written.contains("\"value\":\"foo...*bar*\""), written);
+		assertTrue(written.contains("\"value\":\"1/2/2020\",\"dispValue\":\"Jan 2, 2020\""), written);
 		assertTrue(written.contains("\"value\":\"2020/01\""), written);
 		JSONAnswer read = SearchAnswerParser.parse(written);
 		assertTrue(read.isOk());
