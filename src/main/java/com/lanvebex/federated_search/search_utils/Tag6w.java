@@ -307,6 +307,8 @@ public class Tag6w {
     // Tags are unequal when exactly one object list is null.
     if (object == null ^ other.object == null)
       return false;
+    else if (object == null)
+      return true;
     else if (object.size() != other.object.size())
       return false;
     else {

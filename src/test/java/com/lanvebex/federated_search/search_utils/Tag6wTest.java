@@ -28,6 +28,7 @@ class Tag6wTest {
 		assertNotEquals(tag, new Tag6w("ds6w/obj/document/Title/explicit/xsd:string/Test-02"));
 		assertEquals("a/b", new Tag6w("ds6w/x/implicit/xsd:string/a/b").getConcatenateObject());
 		assertEquals("", new Tag6w("no/sixw/here").getSixw());
+		assertEquals(new Tag6w("x", "string", "implicit", null), new Tag6w("x", "string", "implicit", null));
 	}
 
 	@Test
