@@ -35,8 +35,8 @@ public class SearchQueryParamFilter {
     protected final String q;
     protected final int    length;
     /**
-     * Only isValidNOT and isValidORNOT reset these flags before scanning. The other scans continue
-     * from whatever values the flags already hold.
+     * isValidNOT and isValidORNOT reset both flags before scanning and isValidQuote resets quote
+     * mode, since an earlier scan may leave them on.
      */
     protected       boolean   isQuoteMode;
     protected       boolean   isBracketMode;
@@ -115,6 +115,8 @@ public class SearchQueryParamFilter {
         // isEmpty stays true until a non-whitespace character is seen after an opening quote. This
         // is how "" and " " are caught.
         boolean isEmpty = true;
+        // isValidWildcard may have stopped inside a quote, or ended after an unclosed one.
+        this.isQuoteMode = false;
         int n = 0;
         while (n < this.length) {
             char c = this.q.charAt(n);
@@ -310,8 +312,9 @@ public class SearchQueryParamFilter {
                     }
 
 
-                    // the word around the wildcard needs at least 2 characters
-                    if ((maxPos - countEscape - minPos) <= 1) {
+                    // the word around the wildcard needs at least 2 characters besides the *, which
+                    // is still inside [minPos, maxPos) unless the word starts with it
+                    if ((maxPos - countEscape - minPos - (minPos <= n ? 1 : 0)) <= 1) {
                         return SearchQueryParamFilter.WildcardCode.star;
                     }
 
@@ -586,6 +589,10 @@ public class SearchQueryParamFilter {
 
                     continue;
                 } else if (c == ')') {
+                    // a ) with no open ( closes nothing
+                    if (depth == 0) {
+                        continue;
+                    }
                     // change also the cur brace
                     Boolean isBraceOp = stackMinus.get(depth);
 
@@ -612,7 +619,8 @@ public class SearchQueryParamFilter {
                         stackMinus.set(depth, true);
                     }
 
-                    curBraceHasMinus = true;
+                    // Only a ( right after the operator, as in -(a b), is a negated group.
+                    curBraceHasMinus = n2 < this.length && this.q.charAt(n2) == '(';
                     n = getNextSubquery(n2);
                     continue;
                 } else {
@@ -626,9 +634,9 @@ public class SearchQueryParamFilter {
             curBraceHasMinus = false;
         }
 
-        // verify the brace state
-        Boolean isBraceOp = stackMinus.get(depth);
+        // verify the brace state of every level still open
         for (int n = 0 ; n <= depth ; n++ ) {
+            Boolean isBraceOp = stackMinus.get(n);
             if (isBraceOp != null && isBraceOp) {
                 return false;
             }
@@ -678,13 +686,18 @@ public class SearchQueryParamFilter {
 
                     continue;
                 } else if (c == ')') {
+                    // a ) with no open ( closes nothing
+                    if (depth == 0) {
+                        continue;
+                    }
                     // change also the cur brace
                     stackMinus.set(depth, true);
                     depth--;
                     continue;
                 }
 
-                if (this.q.startsWith(OR, n) || this.q.startsWith(BOR, n) || this.q.startsWith(XOR, n)) {
+                // isOperator also requires the word to end there, so ORANGE is a term
+                if ((this.q.startsWith(OR, n) || this.q.startsWith(BOR, n) || this.q.startsWith(XOR, n)) && isOperator(n) != n) {
                     // OR
                     canBeStart = true;
                     // An OR after a negated term in the same group rejects the query, e.g. -a OR

@@ -3,6 +3,8 @@ package com.lanvebex.federated_search.search_utils.query;
 import static com.lanvebex.federated_search.TestJson.errorCode;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,7 +21,9 @@ class SearchQueryParamFilterTest {
 		assertDoesNotThrow(() -> SearchQueryParamFilter.isValid("bolt AND \"hex nut\""));
 		assertDoesNotThrow(() -> SearchQueryParamFilter.isValid("3dexp_attr:#all"));
 		assertDoesNotThrow(() -> SearchQueryParamFilter.isValid("abc#all \\#all"));
-		assertDoesNotThrow(() -> SearchQueryParamFilter.isValid("foo bo* \"a*\""));
+		assertDoesNotThrow(() -> SearchQueryParamFilter.isValid("foo bo* \"ab*\""));
+		// the wildcard scan ends inside this unclosed quote, which the quote check accepts
+		assertDoesNotThrow(() -> SearchQueryParamFilter.isValid("\"bolt nut"));
 	}
 
 	@Test
@@ -39,6 +43,20 @@ class SearchQueryParamFilterTest {
 	@Test
 	void emptyQuoteIsRefused() {
 		assertEquals("FS_INVALID_QUERY__NOT_AUTHORIZED_QUERY__EMPTY_QUOTE", errorCode(() -> SearchQueryParamFilter.isValid("a \"b\" \" \"")));
+	}
+
+	@Test
+	void notCheckRefusesOnlyNegatedGroups() {
+		assertFalse(new SearchQueryParamFilter("-(a b)").isValidNOT());
+		assertTrue(new SearchQueryParamFilter("-a (b)").isValidNOT());
+		assertTrue(new SearchQueryParamFilter("a) -b").isValidNOT());
+	}
+
+	@Test
+	void orNotCheckRefusesANegatedTermBesideAnOr() {
+		assertFalse(new SearchQueryParamFilter("-a OR b").isValidORNOT());
+		assertTrue(new SearchQueryParamFilter("-a ORANGE").isValidORNOT());
+		assertTrue(new SearchQueryParamFilter("a) OR b").isValidORNOT());
 	}
 
 	@Test
