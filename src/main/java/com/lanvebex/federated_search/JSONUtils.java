@@ -385,14 +385,12 @@ public final class JSONUtils {
     /**
      * The enum class is taken from defaultEnum, which therefore must be non-null.
      */
-    @SuppressWarnings("unchecked")
     public static <E extends Enum<E>> List<E> parseListEnum(E defaultEnum, JsonParser json, JsonParser.Event event, String fx) throws ParsingException {
         return parseListEnum(defaultEnum.getDeclaringClass(), Optional.of(defaultEnum), new ArrayList<>(), json, event, fx);
     }
 
     // assume current parsed event is START_ARRAY => store values until END_ARRAY => single value or null is promoted to
     // Collection
-    @SuppressWarnings("unchecked")
     public static <E extends Enum<E>> List<E> parseListEnum(E defaultEnum, JsonParser json, String fx) throws ParsingException {
         return parseListEnum(defaultEnum.getDeclaringClass(), Optional.of(defaultEnum), new ArrayList<>(), json, json.next(), fx);
     }

@@ -14,7 +14,7 @@ public class ParsedNavigateFromSR extends ParsedNavigatePrimitiveSR {
 
 	public ParsedNavigateFromSR(Integer id, String content, ParsedNavigateFilter filter,
 			String type) {
-		super(id, filter, type, "navigate_from_sr_" + (type == null || type.isEmpty() ? "SemanticRelation" : type) + "_"
+		super(id, filter, type, "navigate_from_sr_" + typeOrDefault(type) + "_"
 				+ (StringUtils.isNullOrBlank(content) ? NAV_FROM_SR_DEFAULT_CONTENT : content));
 		// A content for which isNullOrBlank holds becomes "contains"; check() then only rejects
 		// explicit values other than starts, contains or ends.

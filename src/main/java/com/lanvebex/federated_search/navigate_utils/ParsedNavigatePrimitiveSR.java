@@ -7,12 +7,18 @@ public abstract class ParsedNavigatePrimitiveSR extends ParsedNavigatePrimitive 
 	protected ParsedNavigatePrimitiveSR(Integer id, ParsedNavigateFilter filter, String type,
 			String name) {
 		super(id, filter, name);
-		// A null or empty type becomes "SemanticRelation", the only type that accepts filters. A
-		// blank type is kept as given.
+		this.type = typeOrDefault(type);
+	}
+
+	/**
+	 * A null or empty type becomes "SemanticRelation", the only type that accepts filters. A blank
+	 * type is kept as given.
+	 */
+	protected static String typeOrDefault(String type) {
 		if (type != null && !type.isEmpty()) {
-			this.type = type;
+			return type;
 		} else {
-			this.type = "SemanticRelation";
+			return "SemanticRelation";
 		}
 	}
 

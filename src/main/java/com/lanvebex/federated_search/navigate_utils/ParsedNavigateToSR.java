@@ -9,7 +9,7 @@ public class ParsedNavigateToSR extends ParsedNavigatePrimitiveSR {
 	public final String mode;
 
 	public ParsedNavigateToSR(Integer id, String mode, ParsedNavigateFilter filter, String type) {
-		super(id, filter, type, "navigate_to_sr_" + (type == null || type.isEmpty() ? "SemanticRelation" : type) + "_"
+		super(id, filter, type, "navigate_to_sr_" + typeOrDefault(type) + "_"
 				+ (StringUtils.isNullOrBlank(mode) ? NAV_TO_SR_DEFAULT_MODE : mode));
 		// A mode for which isNullOrBlank holds becomes "last".
 		this.mode = StringUtils.isNullOrBlank(mode) ? NAV_TO_SR_DEFAULT_MODE : mode;
