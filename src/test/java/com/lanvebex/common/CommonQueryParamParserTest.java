@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q3: refines, in both accepted shapes, and the RefineTagger rules.
+ * Refines, in both accepted shapes, and the RefineTagger rules.
  */
 class CommonQueryParamParserTest {
 

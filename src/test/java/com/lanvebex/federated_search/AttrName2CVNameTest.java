@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job N3: attribute names to search server names.
+ * Attribute names to search server names.
  */
 class AttrName2CVNameTest {
 

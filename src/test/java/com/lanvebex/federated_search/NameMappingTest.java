@@ -9,7 +9,7 @@ import com.lanvebex.federated_search.exceptions.InvalidQueryException;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job N2: escaping of field names and facet values, and the mapping of bracketed attributes.
+ * Escaping of field names and facet values, and the mapping of bracketed attributes.
  */
 class NameMappingTest {
 

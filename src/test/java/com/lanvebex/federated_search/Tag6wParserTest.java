@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job C3: a caller's Tag6wParser walking category trees, one result per object level.
+ * A caller's Tag6wParser walking category trees, one result per object level.
  */
 class Tag6wParserTest {
 

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job U2: the per-event stopwatch.
+ * The per-event stopwatch.
  */
 class TimerTest {
 

@@ -14,7 +14,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q8: debug queries, from JSON and from a form.
+ * Debug queries, from JSON and from a form.
  */
 class DebugQueryParserTest {
 

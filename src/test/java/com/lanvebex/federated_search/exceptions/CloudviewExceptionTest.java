@@ -7,7 +7,7 @@ import com.exalead.searchapi.xmlv10.client.SearchClientException;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job C5: search client errors classified by their message.
+ * Search client errors classified by their message.
  */
 class CloudviewExceptionTest {
 

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job A5: errors as JSON, with the codes and HTTP statuses of the exception classes.
+ * Errors as JSON, with the codes and HTTP statuses of the exception classes.
  */
 class FederatedSearchExceptionTest {
 

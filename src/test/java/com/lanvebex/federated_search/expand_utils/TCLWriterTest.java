@@ -9,7 +9,7 @@ import java.io.StringWriter;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job A6: whole expand TCL responses, with balanced braces.
+ * Whole expand TCL responses, with balanced braces.
  */
 class TCLWriterTest {
 

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q6: fetch queries.
+ * Fetch queries.
  */
 class FetchQueryParamTest {
 

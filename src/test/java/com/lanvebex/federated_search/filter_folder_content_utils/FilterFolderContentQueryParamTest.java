@@ -11,7 +11,7 @@ import java.util.Collections;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q12: filter folder content queries.
+ * Filter folder content queries.
  */
 class FilterFolderContentQueryParamTest {
 

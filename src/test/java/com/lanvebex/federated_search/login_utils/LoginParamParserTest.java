@@ -14,7 +14,7 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q7: login parameters, per-source login blocks and the tenant rules.
+ * Login parameters, per-source login blocks and the tenant rules.
  */
 class LoginParamParserTest {
 

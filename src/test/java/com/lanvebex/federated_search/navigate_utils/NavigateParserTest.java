@@ -18,7 +18,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q11: navigate queries.
+ * Navigate queries.
  */
 class NavigateParserTest {
 

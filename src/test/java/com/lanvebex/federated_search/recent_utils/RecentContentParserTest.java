@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q9: recent-content queries.
+ * Recent-content queries.
  */
 class RecentContentParserTest {
 

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job A4: the older answer model reads back what it writes; HitFacet merge and ordering.
+ * The older answer model reads back what it writes; HitFacet merge and ordering.
  */
 class JSONAnswerTest {
 

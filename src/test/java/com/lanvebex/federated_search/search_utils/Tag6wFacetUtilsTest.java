@@ -24,7 +24,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs C1 and C2: facets of a search server's answer and of its hits.
+ * Facets of a search server's answer and of its hits.
  */
 class Tag6wFacetUtilsTest {
 

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job N1: ds6w tag paths.
+ * Parsing of ds6w tag paths.
  */
 class Tag6wTest {
 

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q10: suggest content queries.
+ * Suggest content queries.
  */
 class SuggestParserTest {
 

@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job C4: the metas of a search server's hit.
+ * The metas of a search server's hit.
  */
 class CloudviewUtilsTest {
 

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job U3: the current-thread executor and invokeAll with a timeout. The current-thread executor
+ * The current-thread executor and invokeAll with a timeout. The current-thread executor
  * is shared, so it is never shut down here.
  */
 class ExecutorUtilsTest {

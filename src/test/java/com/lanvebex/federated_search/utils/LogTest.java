@@ -22,7 +22,7 @@ import org.slf4j.Logger;
 import org.slf4j.MDC;
 
 /**
- * Job U1: loggers of the "cv" context, configured by the file that the system property
+ * Loggers of the "cv" context, configured by the file that the system property
  * cv.logback.configurationFile names, and the MDC helpers.
  */
 class LogTest {

@@ -12,7 +12,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job U4: string helpers.
+ * String helpers.
  */
 class StringUtilsTest {
 

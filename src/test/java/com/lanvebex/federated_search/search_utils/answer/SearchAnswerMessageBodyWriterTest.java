@@ -21,7 +21,7 @@ import org.glassfish.jersey.server.ResourceConfig;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job A3: SearchAnswerMessageBodyWriter registered in Jersey writes the answer a resource returns.
+ * SearchAnswerMessageBodyWriter registered in Jersey writes the answer a resource returns.
  */
 class SearchAnswerMessageBodyWriterTest {
 

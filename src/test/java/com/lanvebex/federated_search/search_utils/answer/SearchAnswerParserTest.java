@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs A1 and A2: a search answer read by SearchAnswerParser and written by SearchAnswerWriter.
+ * A search answer read by SearchAnswerParser and written by SearchAnswerWriter.
  */
 class SearchAnswerParserTest {
 

@@ -12,7 +12,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q5: CSL queries.
+ * CSL queries.
  */
 class CSLQueryParamTest {
 

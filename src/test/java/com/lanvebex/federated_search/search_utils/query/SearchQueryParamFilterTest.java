@@ -9,7 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q2: the query text filter. The signature waiver stays in force: no key is made here, so an
+ * The query text filter. The signature waiver stays in force: no key is made here, so an
  * unsigned or forged query is refused.
  */
 class SearchQueryParamFilterTest {

@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q1: search query parameters parsed from JSON or a form, checked, and written back.
+ * Search query parameters parsed from JSON or a form, checked, and written back.
  */
 class SearchQueryParamTest {
 

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job Q4: suggest-result queries, from JSON and from a form.
+ * Suggest-result queries, from JSON and from a form.
  */
 class SuggestResultQueryParamTest {
 
