@@ -83,24 +83,24 @@ public class DebugQueryParser {
 	 * name mappings will be handled
 	 * 
 	 * @param data the Json data
-	 * @param mark mapping will be performed on keys (API -> Source).
+	 * @param sourceLoginParameter the login parameter names allowed for each source
 	 * @return
 	 * @throws ParsingException
 	 */
-	public static DebugQueryParam parseJSON(final String data, final Map<String, Set<String>> mark)
+	public static DebugQueryParam parseJSON(final String data, final Map<String, Set<String>> sourceLoginParameter)
 			throws ParsingException {
 		ByteArrayInputStream input = new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8));
 		try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(input);) {
-			return parseJSON(parser, mark);
+			return parseJSON(parser, sourceLoginParameter);
 		} catch (NumberFormatException | JsonParsingException e) {
 			throw new ParsingException(e);
 		}
 	}
 
-	public static DebugQueryParam parseJSON(final InputStream data, final Map<String, Set<String>> mark)
+	public static DebugQueryParam parseJSON(final InputStream data, final Map<String, Set<String>> sourceLoginParameter)
 			throws ParsingException {
 		try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(data);) {
-			return parseJSON(parser, mark);
+			return parseJSON(parser, sourceLoginParameter);
 		} catch (NumberFormatException | JsonParsingException e) {
 			throw new ParsingException(e);
 		}
@@ -114,7 +114,7 @@ public class DebugQueryParser {
 	 * @return
 	 * @throws ParsingException
 	 */
-	public static DebugQueryParam parseJSON(final JsonParser parser, final Map<String, Set<String>> mark)
+	public static DebugQueryParam parseJSON(final JsonParser parser, final Map<String, Set<String>> sourceLoginParameter)
 			throws ParsingException {
 		try {
 			DebugQueryParam param = new DebugQueryParam();
@@ -126,7 +126,7 @@ public class DebugQueryParser {
 					final String key = parser.getString();
 					// The short-circuit order matters: a key taken by the login parser never
 					// reaches parseJSONQuery.
-					if (!LoginParamParser.parseLoginParameter(parser, param, mark, key)
+					if (!LoginParamParser.parseLoginParameter(parser, param, sourceLoginParameter, key)
 							&& !parseJSONQuery(parser, param, key)) {
 						// invalid key
 						logger.debug("Json Parsing, unknown parameter: {}", key);

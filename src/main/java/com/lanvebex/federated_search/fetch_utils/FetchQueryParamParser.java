@@ -54,7 +54,7 @@ public class FetchQueryParamParser {
 	 * also reach this loop.
 	 */
 	public static <Param extends FetchQueryParam> Param parseJSON(JsonParser jsonParser, final Param queryParam,
-			Map<String, Set<String>> sourceLoginParamter, JSONUtils.ParserObject parserSourceParameter)
+			Map<String, Set<String>> sourceLoginParameter, JSONUtils.ParserObject parserSourceParameter)
 			throws JsonParsingException, ParsingException {
 		while (jsonParser.hasNext()) {
 			JsonParser.Event event = jsonParser.next();
@@ -64,7 +64,7 @@ public class FetchQueryParamParser {
 				// The first handler that claims a key wins: query and fetch keys, then login keys,
 				// then source parameters. A null parserSourceParameter skips source parameters.
 				if (parseJSONQuery(jsonParser, queryParam, key) == false
-						&& LoginParamParser.parseLoginParameter(jsonParser, queryParam, sourceLoginParamter, key) == false
+						&& LoginParamParser.parseLoginParameter(jsonParser, queryParam, sourceLoginParameter, key) == false
 						&& (parserSourceParameter == null
 								|| SearchSourceParamParser.parseSearchSourceParameter(jsonParser, parserSourceParameter,
 										key) == false)) {

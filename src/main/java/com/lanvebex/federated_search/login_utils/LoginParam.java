@@ -62,9 +62,9 @@ public class LoginParam implements LoginParamInterface {
 		}
 	}
 
-	public void check(Boolean isTenant) throws InvalidQueryException {
+	public void check(Boolean withTenant) throws InvalidQueryException {
 		// Mandatory checks run before defaults, so a failure leaves source as it was.
-		checkMandatoryParameter(isTenant);
+		checkMandatoryParameter(withTenant);
 		setDefaultParameter();
 	}
 

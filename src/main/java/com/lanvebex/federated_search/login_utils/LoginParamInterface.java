@@ -15,9 +15,9 @@ public interface LoginParamInterface {
 	SourceLoginParameter getLoginParameter();
 
 	/**
-	 * The argument is used as withTenant: null skips tenant checks and true requires a tenant.
+	 * A null withTenant skips tenant checks, and true requires a tenant.
 	 */
-	void check(Boolean isOnDemand) throws InvalidQueryException;
+	void check(Boolean withTenant) throws InvalidQueryException;
 
 	boolean getWithExternalSources();
 

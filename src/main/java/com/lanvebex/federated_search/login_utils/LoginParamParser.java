@@ -109,14 +109,14 @@ public class LoginParamParser {
 		return false;
 	}
 
-	public static boolean parseLoginParameter(JsonParser parser, LoginParam queryParam, Map<String, Set<String>> map,
+	public static boolean parseLoginParameter(JsonParser parser, LoginParam queryParam, Map<String, Set<String>> sourceLoginParameter,
 			String key) throws ParsingException {
 		if (parseJSONQuery(parser, queryParam, key)) {
 			return true;
 		}
 		// login is tried only after the plain login keys.
 		if (login.equals(key)) {
-			JSONUtils.parseObject(parser, key, new ParserLoginParameter(map, queryParam));
+			JSONUtils.parseObject(parser, key, new ParserLoginParameter(sourceLoginParameter, queryParam));
 			return true;
 		}
 		return false;
@@ -125,15 +125,15 @@ public class LoginParamParser {
 	/**
 	 * The string is encoded as UTF-8, and the parser is closed on return.
 	 */
-	public static LoginParamInterface parseJSON(String jsonQuery, Map<String, Set<String>> sourceLoginParamter) throws ParsingException {
+	public static LoginParamInterface parseJSON(String jsonQuery, Map<String, Set<String>> sourceLoginParameter) throws ParsingException {
 		InputStream is = new ByteArrayInputStream(jsonQuery.getBytes(StandardCharsets.UTF_8));
 		try (JsonParser toBeClosed = JSONUtils.PARSER_FACTORY.createParser(is)) {
-			return parseJSON(toBeClosed, sourceLoginParamter);
+			return parseJSON(toBeClosed, sourceLoginParameter);
 		}
 	}
 
 	public static LoginParamInterface parseJSON(JsonParser jsonParser,
-			Map<String, Set<String>> sourceLoginParamter)
+			Map<String, Set<String>> sourceLoginParameter)
 			throws ParsingException {
 		// Only NumberFormatException and JsonParsingException are wrapped. A ParsingException from
 		// the handlers passes through unchanged.
@@ -144,7 +144,7 @@ public class LoginParamParser {
 				switch (event) {
 				case KEY_NAME:
 					String key = jsonParser.getString();
-					if (parseLoginParameter(jsonParser, queryParam, sourceLoginParamter, key) == false) {
+					if (parseLoginParameter(jsonParser, queryParam, sourceLoginParameter, key) == false) {
 						logger.debug("Json Parsing, unknown parameter: {}", key);
 					}
 					break;
@@ -158,10 +158,10 @@ public class LoginParamParser {
 		}
 	}
 
-	public static LoginParamInterface parseJSON(InputStream is, Map<String, Set<String>> sourceLoginParamter)
+	public static LoginParamInterface parseJSON(InputStream is, Map<String, Set<String>> sourceLoginParameter)
 			throws ParsingException {
 		try (JsonParser toBeClosed = JSONUtils.PARSER_FACTORY.createParser(is)) {
-			return parseJSON(toBeClosed, sourceLoginParamter);
+			return parseJSON(toBeClosed, sourceLoginParameter);
 		}
 	}
 

@@ -58,9 +58,9 @@ public class RecentContentParam extends LoginParam implements RecentContentParam
    *           if some mandatory parameters are missing or has an invalid value.
    */
   @Override
-  protected void checkMandatoryParameter(Boolean toDefault) throws InvalidQueryException {
+  protected void checkMandatoryParameter(Boolean withTenant) throws InvalidQueryException {
     // Parent checks run first, then the checks of this class.
-    super.checkMandatoryParameter(toDefault);
+    super.checkMandatoryParameter(withTenant);
     checkParameter();
   }
 

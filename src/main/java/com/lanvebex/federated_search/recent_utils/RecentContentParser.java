@@ -86,7 +86,7 @@ public class RecentContentParser {
     // Encoding explicitly as UTF-8 keeps the bytes independent of the platform default charset.
     final InputStream stream = new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8));
     try (JsonParser reader = JSONUtils.PARSER_FACTORY.createParser(stream)) {
-      // Null means no nullable-parameter map is passed on to login parsing.
+      // Null means no source login parameters are passed on to login parsing.
       return parseJSON(reader, null);
     } catch (NumberFormatException | JsonParsingException e) {
       // Number and syntax errors from the reader reach callers as ParsingException only.
@@ -106,11 +106,11 @@ public class RecentContentParser {
     }
   }
 
-  public static RecentContentParam parseJSON(String string, Map<String, Set<String>> nullableParametersName)
+  public static RecentContentParam parseJSON(String string, Map<String, Set<String>> sourceLoginParameter)
       throws ParsingException {
     final InputStream stream = new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8));
     try (JsonParser reader = JSONUtils.PARSER_FACTORY.createParser(stream)) {
-      return parseJSON(reader, nullableParametersName);
+      return parseJSON(reader, sourceLoginParameter);
     } catch (NumberFormatException | JsonParsingException e) {
       throw new ParsingException(e);
     }
@@ -120,7 +120,7 @@ public class RecentContentParser {
    * Every event is visited, so keys inside an unknown key's value are matched too; this overload
    * neither closes the parser nor wraps its exceptions.
    */
-  public static RecentContentParam parseJSON(JsonParser parser, Map<String, Set<String>> nullableParametersName)
+  public static RecentContentParam parseJSON(JsonParser parser, Map<String, Set<String>> sourceLoginParameter)
       throws JsonParsingException, ParsingException {
 
     final RecentContentParam query = new RecentContentParam();
@@ -133,7 +133,7 @@ public class RecentContentParser {
         final String keyName = parser.getString();
         // Own keys are tried before login keys; unknown keys are only logged at debug level, never
         // rejected.
-        if (!parseJSONQuery(parser, query, keyName) && !LoginParamParser.parseLoginParameter(parser, query, nullableParametersName, keyName))
+        if (!parseJSONQuery(parser, query, keyName) && !LoginParamParser.parseLoginParameter(parser, query, sourceLoginParameter, keyName))
           logger.debug("Json Parsing, unknown parameter: {}", keyName);
       }
     }

@@ -20,10 +20,10 @@ public class SuggestContentParam extends LoginParam implements SuggestParamInter
   }
 
   @Override
-  protected void checkMandatoryParameter(Boolean checkOffset) throws InvalidQueryException {
+  protected void checkMandatoryParameter(Boolean withTenant) throws InvalidQueryException {
     // Parent checks run first, so their errors take precedence. A missing query and a missing
     // field both report NO_QUERY.
-    super.checkMandatoryParameter(checkOffset);
+    super.checkMandatoryParameter(withTenant);
     if (StringUtils.isNullOrBlank(query)) {
       throw new InvalidQueryException(InvalidQueryException.Type.NO_QUERY, "Missing query parameter!");
     }

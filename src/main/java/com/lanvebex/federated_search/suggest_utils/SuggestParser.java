@@ -55,10 +55,10 @@ public class SuggestParser {
    *     {@link JsonParsingException}
    */
   public static SuggestContentParam parseJSON(String s) throws ParsingException {
-    ByteArrayInputStream physical_file;
-    physical_file = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
-    // Parses without a security mapping; the parser is closed on exit.
-    try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(physical_file)) {
+    ByteArrayInputStream input;
+    input = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
+    // Parses without source login parameters; the parser is closed on exit.
+    try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(input)) {
       return parseJSON(parser, null);
     } catch (NumberFormatException | JsonParsingException e) {
       throw new ParsingException(e);
@@ -68,25 +68,25 @@ public class SuggestParser {
   /**
    * Parse a json file to search query object
    *
-   * @param physical_file input stream of json file
+   * @param input input stream of json file
    * @return search query
    * @throws ParsingException raise when parser managed to throw {@link NumberFormatException} or
    *     {@link JsonParsingException}
    */
-  public static SuggestContentParam parseJSON(InputStream physical_file) throws ParsingException {
+  public static SuggestContentParam parseJSON(InputStream input) throws ParsingException {
     // Closing the parser also closes the stream given.
-    try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(physical_file)) {
+    try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(input)) {
       return parseJSON(parser, null);
     } catch (NumberFormatException | JsonParsingException e) {
       throw new ParsingException(e);
     }
   }
 
-  public static SuggestContentParam parseJSON(String s, Map<String, Set<String>> mapForSecurity) throws ParsingException {
-    ByteArrayInputStream physical_file;
-    physical_file = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
-    try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(physical_file)) {
-      return parseJSON(parser, mapForSecurity);
+  public static SuggestContentParam parseJSON(String s, Map<String, Set<String>> sourceLoginParameter) throws ParsingException {
+    ByteArrayInputStream input;
+    input = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
+    try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(input)) {
+      return parseJSON(parser, sourceLoginParameter);
     } catch (NumberFormatException | JsonParsingException e) {
       throw new ParsingException(e);
     }
@@ -96,7 +96,7 @@ public class SuggestParser {
    * Every KEY_NAME event at any depth is tried, so a nested key named query or field also sets the
    * value. A later non-blank one overwrites an earlier one.
    */
-  public static SuggestContentParam parseJSON(JsonParser parser, Map<String, Set<String>> mapForSecurity) throws ParsingException {
+  public static SuggestContentParam parseJSON(JsonParser parser, Map<String, Set<String>> sourceLoginParameter) throws ParsingException {
     // Parser errors and bad numbers are rethrown as ParsingException.
     try {
       SuggestContentParam query = new SuggestContentParam();
@@ -105,7 +105,7 @@ public class SuggestParser {
           case KEY_NAME:
             String curr = parser.getString();
             if (!parseJSONQuery(parser, query, curr)
-                && !LoginParamParser.parseLoginParameter(parser, query, mapForSecurity, curr)) {
+                && !LoginParamParser.parseLoginParameter(parser, query, sourceLoginParameter, curr)) {
               // Unknown keys are only logged, and parsing continues.
               logger.debug("Json Parsing, unknown parameter: {}", curr);
             }
@@ -123,16 +123,16 @@ public class SuggestParser {
   /**
    * Parse a json file to search query object
    *
-   * @param physical_file input stream of json file
-   * @param mapForSecurity security mapping passed to login parameter parsing
+   * @param input input stream of json file
+   * @param sourceLoginParameter the login parameter names allowed for each source
    * @return search query
    * @throws ParsingException raise when parser managed to throw {@link NumberFormatException} or
    *     {@link JsonParsingException}
    */
-  public static SuggestContentParam parseJSON(InputStream physical_file, Map<String, Set<String>> mapForSecurity)
+  public static SuggestContentParam parseJSON(InputStream input, Map<String, Set<String>> sourceLoginParameter)
       throws ParsingException {
-    try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(physical_file)) {
-      return parseJSON(parser, mapForSecurity);
+    try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(input)) {
+      return parseJSON(parser, sourceLoginParameter);
     } catch (NumberFormatException | JsonParsingException e) {
       throw new ParsingException(e);
     }
@@ -142,10 +142,10 @@ public class SuggestParser {
    * Login parameters are tried first. Only names they don't take are read as query or field, using
    * the first value only; other names are ignored.
    */
-  public static SuggestContentParam parseParameters(Map<String, String[]> HTTP_parameters)
+  public static SuggestContentParam parseParameters(Map<String, String[]> parameters)
       throws ParsingException {
     SuggestContentParam query = new SuggestContentParam();
-    for (Map.Entry<String, String[]> entry : HTTP_parameters.entrySet()) {
+    for (Map.Entry<String, String[]> entry : parameters.entrySet()) {
       String curr = entry.getKey();
       String[] params = entry.getValue();
       // Receives a new list copy of the values.

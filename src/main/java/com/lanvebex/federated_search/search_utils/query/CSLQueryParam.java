@@ -71,12 +71,12 @@ public class CSLQueryParam extends SearchQueryParam implements CSLQueryParamInte
      *
      * Check that a query has all mandatory parameters and throw an exception otherwise.
      *
-     * @param excludedOnly
+     * @param withTenant
      * @throws InvalidQueryException
      *             if the search query is not valid.
      */
     @Override
-    protected void checkMandatoryParameter(final Boolean excludedOnly) throws InvalidQueryException {
+    protected void checkMandatoryParameter(final Boolean withTenant) throws InvalidQueryException {
         // A CSL query needs link types and uris, and must not carry a free-text query or resource
         // id filters. Each exception message is the offending parameter name.
         if (this.linktypes == null || this.linktypes.isEmpty()) {
@@ -96,7 +96,7 @@ public class CSLQueryParam extends SearchQueryParam implements CSLQueryParamInte
             throw new InvalidQueryException("resourceid_not_in");
         }
         // The parent checks run only after the CSL-specific rules pass.
-        super.checkMandatoryParameter(excludedOnly);
+        super.checkMandatoryParameter(withTenant);
     }
 
 }

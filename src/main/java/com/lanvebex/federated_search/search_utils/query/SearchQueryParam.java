@@ -70,8 +70,8 @@ public class SearchQueryParam extends LoginParam implements SearchQueryParamInte
 	private boolean withNonSearchableSearch = false;
 
 	@Override
-	protected void checkMandatoryParameter(Boolean mandatory) throws InvalidQueryException {
-		super.checkMandatoryParameter(mandatory);
+	protected void checkMandatoryParameter(Boolean withTenant) throws InvalidQueryException {
+		super.checkMandatoryParameter(withTenant);
 		if(with_synthesis_attribute && CollectionUtils.isEmpty(select_synthesis)) {
 			logger.trace("[{}] Unpredicatable list of attributes: {}",label);
 		}

@@ -190,7 +190,7 @@ public class SearchQueryParamParser
 	 * non-null. A key nobody claims goes to skipUnknownKey, so its value is never read as the next
 	 * key.
 	 */
-	public static <Param extends SearchQueryParam> Param parseJSON(JsonParser parser, Param param, Map<String, Set<String>> sources, JSONUtils.ParserObject parserObject) throws ParsingException
+	public static <Param extends SearchQueryParam> Param parseJSON(JsonParser parser, Param param, Map<String, Set<String>> sourceLoginParameter, JSONUtils.ParserObject parserObject) throws ParsingException
 	{
 		try
 		{
@@ -198,7 +198,7 @@ public class SearchQueryParamParser
 				switch (parser.next()) {
 					case KEY_NAME:
 						final String key = parser.getString();
-						if (!parseJSONQuery(parser, param, key) && !LoginParamParser.parseLoginParameter(parser, param, sources, key)
+						if (!parseJSONQuery(parser, param, key) && !LoginParamParser.parseLoginParameter(parser, param, sourceLoginParameter, key)
 								&& (parserObject == null || !SearchSourceParamParser.parseSearchSourceParameter(parser, parserObject, key))) {
 							JSONUtils.skipUnknownKey(parser, "", key);
 						}
@@ -214,41 +214,41 @@ public class SearchQueryParamParser
 		return param;
 	}
 	
-	protected static <Param extends SearchQueryParam> Param parseJSON(InputStream in, Param param, Map<String, Set<String>> sources, JSONUtils.ParserObject parserObject) throws ParsingException
+	protected static <Param extends SearchQueryParam> Param parseJSON(InputStream in, Param param, Map<String, Set<String>> sourceLoginParameter, JSONUtils.ParserObject parserObject) throws ParsingException
 	{
 		// Closing the parser also closes the supplied stream.
 		try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(in))
 		{
-			return parseJSON(parser, param, sources, parserObject);
+			return parseJSON(parser, param, sourceLoginParameter, parserObject);
 		}
 		catch (NumberFormatException | JsonParsingException e) {
 			throw new ParsingException(e);
 		}
 	}
 	
-	public static SearchQueryParamInterface parseJSON(JsonParser parser, Map<String, Set<String>> sources, JSONUtils.ParserObject parserObject) throws ParsingException
+	public static SearchQueryParamInterface parseJSON(JsonParser parser, Map<String, Set<String>> sourceLoginParameter, JSONUtils.ParserObject parserObject) throws ParsingException
 	{
-		return parseJSON(parser, new SearchQueryParam(), sources, parserObject);
+		return parseJSON(parser, new SearchQueryParam(), sourceLoginParameter, parserObject);
 	}
 	
-	public static SearchQueryParamInterface parseJSON(InputStream in, Map<String, Set<String>> sources, JSONUtils.ParserObject parserObject) throws ParsingException
+	public static SearchQueryParamInterface parseJSON(InputStream in, Map<String, Set<String>> sourceLoginParameter, JSONUtils.ParserObject parserObject) throws ParsingException
 	{
 		try(JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(in))
 		{
-			return parseJSON(parser, new SearchQueryParam(), sources, parserObject);
+			return parseJSON(parser, new SearchQueryParam(), sourceLoginParameter, parserObject);
 		}
 		catch (NumberFormatException | JsonParsingException e) {
 			throw new ParsingException(e);
 		}
 	}
 	
-	public static SearchQueryParamInterface parseJSON(String in, Map<String, Set<String>> sources, JSONUtils.ParserObject parserObject) throws ParsingException
+	public static SearchQueryParamInterface parseJSON(String in, Map<String, Set<String>> sourceLoginParameter, JSONUtils.ParserObject parserObject) throws ParsingException
 	{
 		// The string is encoded as UTF-8 before parsing. A null string throws
 		// NullPointerException.
 		try(JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(new ByteArrayInputStream(in.getBytes(StandardCharsets.UTF_8))))
 		{
-			return parseJSON(parser, new SearchQueryParam(), sources, parserObject);
+			return parseJSON(parser, new SearchQueryParam(), sourceLoginParameter, parserObject);
 		}
 		catch (NumberFormatException | JsonParsingException e)
 		{
@@ -257,7 +257,7 @@ public class SearchQueryParamParser
 	}
 	
 	/**
-	 * With no sources and no parserObject, source keys are not recognised and are skipped as
+	 * With no sourceLoginParameter and no parserObject, source keys are not recognised and are skipped as
 	 * unknown.
 	 */
 	public static SearchQueryParamInterface parseJSON(String in) throws ParsingException

@@ -19,8 +19,8 @@ public final class SuggestResultQueryParamParser {
   /**
    * Fills and returns the instance given, so callers can pass a subclass.
    */
-  public static <Param extends SuggestResultQueryParam> Param parseJSON(JsonParser parser, Param p, Map<String, Set<String>> mapForSecurity) throws ParsingException {
-    return SearchQueryParamParser.parseJSON(parser, p, mapForSecurity, null);
+  public static <Param extends SuggestResultQueryParam> Param parseJSON(JsonParser parser, Param p, Map<String, Set<String>> sourceLoginParameter) throws ParsingException {
+    return SearchQueryParamParser.parseJSON(parser, p, sourceLoginParameter, null);
   }
 
    /**
@@ -31,43 +31,43 @@ public final class SuggestResultQueryParamParser {
    * @throws ParsingException raise when parser managed to throw {@link NumberFormatException} or
    *     {@link JsonParsingException}
    */
-  public static SuggestResultQueryParam parseJSON(JsonParser parser, Map<String, Set<String>> mapForSecurity) throws ParsingException {
-    return SearchQueryParamParser.parseJSON(parser, new SuggestResultQueryParam(), mapForSecurity, null);
+  public static SuggestResultQueryParam parseJSON(JsonParser parser, Map<String, Set<String>> sourceLoginParameter) throws ParsingException {
+    return SearchQueryParamParser.parseJSON(parser, new SuggestResultQueryParam(), sourceLoginParameter, null);
   }
 
   /**
    * Parse a json file to search query object
    *
-   * @param physical_file input stream of json file
+   * @param input input stream of json file
    * @return search query
    * @throws ParsingException raise when parser managed to throw {@link NumberFormatException} or
    *     {@link JsonParsingException}
    */
-  public static SuggestResultQueryParam parseJSON(InputStream physical_file, Map<String, Set<String>> mapForSecurity)
+  public static SuggestResultQueryParam parseJSON(InputStream input, Map<String, Set<String>> sourceLoginParameter)
       throws ParsingException {
     return SearchQueryParamParser.parseJSON(
-            physical_file,
-            new SuggestResultQueryParam(), mapForSecurity, null);
+            input,
+            new SuggestResultQueryParam(), sourceLoginParameter, null);
   }
 
-  public static SuggestResultQueryParam parseJSON(String json, Map<String, Set<String>> mapForSecurity)
+  public static SuggestResultQueryParam parseJSON(String json, Map<String, Set<String>> sourceLoginParameter)
       throws ParsingException {
     // The text is encoded as UTF-8 before parsing.
-    return parseJSON(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), mapForSecurity);
+    return parseJSON(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)), sourceLoginParameter);
   }
 
   /**
-   * Parses without a security mapping; mapForSecurity ends up null.
+   * Parses without source login parameters; sourceLoginParameter ends up null.
    */
   public static SuggestResultQueryParam parseJSON(String json)
           throws ParsingException {
     return parseJSON(new ByteArrayInputStream(json.getBytes(StandardCharsets.UTF_8)));
   }
 
-  public static SuggestResultQueryParam parseJSON(InputStream parser)
+  public static SuggestResultQueryParam parseJSON(InputStream input)
           throws ParsingException {
-    // Passes null for mapForSecurity.
-    return parseJSON(parser, null);
+    // Passes null for sourceLoginParameter.
+    return parseJSON(input, null);
   }
 
   public static SuggestResultQueryParam parseParameters(Map<String, String[]> map) throws ParsingException {
