@@ -132,39 +132,39 @@ public class CloudviewException extends FederatedSearchException {
 	 * gives UNKNOWN with an empty text.
 	 */
 	public static TypeMessage getSearchClientExceptionType(final SearchClientException cause) {
-		String us = cause.getMessage();
-		if ((us != null) && (!us.isEmpty())) {
-			int pos = us.indexOf(UQLParsingString);
+		String message = cause.getMessage();
+		if ((message != null) && (!message.isEmpty())) {
+			int pos = message.indexOf(UQLParsingString);
 			if (pos != -1) {
 				// Keeps only the text after the marker, starting at the quoted query.
-				String sub = us.substring(pos + UQLParsingString.length());
+				String sub = message.substring(pos + UQLParsingString.length());
 				return new TypeMessage(Type.UQL_PARSING, sub);
 			} else {
-				pos = us.indexOf(IllegalArgument);
+				pos = message.indexOf(IllegalArgument);
 				if (pos != -1) {
 					// The search starts at the "Illegal argument" position, so only a "No meta
 					// named" after it counts.
-					pos = us.indexOf(NoMetaNamed, pos);
+					pos = message.indexOf(NoMetaNamed, pos);
 					if (pos != -1) {
-						String sub = us.substring(pos); // no need to do + NoMetaNamed.length()
+						String sub = message.substring(pos); // no need to do + NoMetaNamed.length()
 						return new TypeMessage(Type.NO_META_IN_SL, sub);
 					}
 				}
 			}
 			// Also reached when "Illegal argument" is present but no "No meta named" follows it.
-			pos = us.indexOf(NoSlice);
+			pos = message.indexOf(NoSlice);
 			if (pos != -1) {
 				return new TypeMessage(Type.SEARCHSERVER,
 						"search server down: No slice was available to perform the query");
 			} else {
-				pos = us.indexOf(InvalidRoot);
+				pos = message.indexOf(InvalidRoot);
 				if (pos != -1) {
-					String sub = us.substring(pos);
+					String sub = message.substring(pos);
 					return new TypeMessage(Type.ROOT_NOT_FOUND, sub);
 				} else {
-					pos = us.indexOf(InvalidRootExpV1);
+					pos = message.indexOf(InvalidRootExpV1);
 					if (pos != -1) {
-						String sub = us.substring(pos);
+						String sub = message.substring(pos);
 						return new TypeMessage(Type.EXPAND_V1_MULTIVAULT, sub);
 					}
 				}

@@ -34,11 +34,11 @@ public class NavigateParser {
 		if (parser.next() != Event.START_OBJECT) {
 			throw new ParsingException("");
 		}
-		String st;
+		String key;
 		// Keys may come in any order. A repeated key overwrites the earlier value, except "flags"
 		// and "attributes", whose lists accumulate.
-		while ((st = ParserUtils.parseNextKey(parser, "")) != null) {
-			switch (st) {
+		while ((key = ParserUtils.parseNextKey(parser, "")) != null) {
+			switch (key) {
 			case "input_physical_ids":
 				param.inputIds = ParserUtils.parseListString(parser, "input_physical_ids", logger);
 				break;
@@ -108,7 +108,7 @@ public class NavigateParser {
 				param.max_fetch = ParserUtils.parseInteger(parser, "max_fetched_hits", logger);
 				break;
 			default:
-				ParserUtils.skipUnknownKey(parser, "ParsedNavigateParam", st, logger);
+				ParserUtils.skipUnknownKey(parser, "ParsedNavigateParam", key, logger);
 			}
 		}
 
@@ -239,7 +239,7 @@ public class NavigateParser {
 					if (n <= MAX_PATTERNS_NUMBER) {
 						// Ids must be unique among kept patterns. Patterns past the cap are not
 						// checked for duplicates.
-						if (!patterns.stream().allMatch(executePattern -> !id.equals(executePattern.id))) {
+						if (!patterns.stream().allMatch(keptPattern -> !id.equals(keptPattern.id))) {
 							throw new ParsingException("patterns");
 						}
 						patterns.add(pattern);

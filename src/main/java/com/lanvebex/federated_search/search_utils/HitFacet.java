@@ -31,12 +31,12 @@ public class HitFacet extends Tag6w implements Comparable<HitFacet>
      * count.
      */
     public HitFacet merge(HitFacet b) {
-        HitFacet lHF = new HitFacet();
-        lHF.count = count + b.count;
-        lHF.type = type;
-        lHF.object = object;
-        lHF.field = field;
-        lHF.sixw = sixw;
-        return lHF;
+        HitFacet merged = new HitFacet();
+        merged.count = count + b.count;
+        merged.type = type;
+        merged.object = object;
+        merged.field = field;
+        merged.sixw = sixw;
+        return merged;
     }
 }

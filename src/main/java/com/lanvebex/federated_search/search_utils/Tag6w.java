@@ -285,15 +285,15 @@ public class Tag6w {
   }
 
   @Override
-  public boolean equals(Object arg0) {
-    if (arg0 == null)
+  public boolean equals(Object obj) {
+    if (obj == null)
       return false;
-    if (arg0 == this)
+    if (obj == this)
       return true;
-    if (!(arg0 instanceof Tag6w))
+    if (!(obj instanceof Tag6w))
       return false;
 
-    Tag6w other = (Tag6w) arg0;
+    Tag6w other = (Tag6w) obj;
 
     // A null sixw, field or type on this side makes the tags unequal unless both are the same
     // instance.

@@ -480,13 +480,13 @@ public class Tag6wFacetUtils {
 		for (Iterator<Category> it = catList.iterator(); it.hasNext();) {
 			Category c = it.next();
 			path.add(c.getTitle());
-			List<Category> catIt = c.getCategories();
-			if (catIt.isEmpty()) {
+			List<Category> children = c.getCategories();
+			if (children.isEmpty()) {
 				// Only leaves reach the functor. A new array is built for each call, so the
 				// functor can keep it.
 				f.add(c, path.toArray(new String[path.size()]));
 			} else {
-				processCategoryRec(catIt, path, f);
+				processCategoryRec(children, path, f);
 			}
 			path.removeLast();
 		}

@@ -15,11 +15,11 @@ import java.util.concurrent.TimeoutException;
 public class ExecutorUtils {
 
     public static ExecutorService currentThreadExecutor() {
-        return curentThreadExecutorService;
+        return currentThreadExecutorService;
     }
 
     public static ExecutorService nonNullExecutorService(ExecutorService executor) {
-        return executor == null ? curentThreadExecutorService : executor;
+        return executor == null ? currentThreadExecutorService : executor;
     }
 
     /**
@@ -103,7 +103,7 @@ public class ExecutorUtils {
 
     }
 
-    private static volatile ExecutorService curentThreadExecutorService = new DirectExecutorService();
+    private static volatile ExecutorService currentThreadExecutorService = new DirectExecutorService();
 
     /**
      * Runs every future on the executor, then waits until all are done or the timeout passes. On

@@ -343,7 +343,7 @@ public class Log {
         Class<?> loggerContextClass;
         try {
             loggerContextClass = Class.forName(LOGBACK_CONTEXT);
-        } catch (ClassNotFoundException e2) {
+        } catch (ClassNotFoundException e) {
             return false;
         }
         return loggerContextClass.isInstance(LoggerFactory.getILoggerFactory());

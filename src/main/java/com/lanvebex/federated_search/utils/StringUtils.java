@@ -57,11 +57,11 @@ public class StringUtils {
     }
 
     public static String[] toLowerCase(final Locale locale, final String... values) {
-        final String[] upperCases = new String[values.length];
+        final String[] lowerCases = new String[values.length];
         for (int i = 0; i < values.length; i++) {
-            upperCases[i] = values[i].toLowerCase(locale);
+            lowerCases[i] = values[i].toLowerCase(locale);
         }
-        return upperCases;
+        return lowerCases;
     }
 
     //join

@@ -35,8 +35,8 @@ public final class JSONHit {
 		// "alpha".
 		Collections.sort(lst, new Comparator<HitAttribute>() {
 			@Override
-			public int compare(final HitAttribute arg0, final HitAttribute arg1) {
-				return String.valueOf(arg0.name).compareTo(String.valueOf(arg1.name));
+			public int compare(final HitAttribute o1, final HitAttribute o2) {
+				return String.valueOf(o1.name).compareTo(String.valueOf(o2.name));
 			}
 		});
 		return lst;

@@ -120,10 +120,10 @@ public final class SearchAnswerParser implements SearchAnswerConstant
 	 * shape.
 	 */
 	private static Map<String,Timestamp> parseTimestamp(  final Map<String,Timestamp> ret
-													,final Event lk
+													,final Event event
 													,JsonParser json, final String prefix ) throws ParsingException
 	{
-		if( lk == JsonParser.Event.START_ARRAY )
+		if( event == JsonParser.Event.START_ARRAY )
 		{
 			Event eventKey;
 			while( (eventKey = json.next()) == JsonParser.Event.START_OBJECT )
@@ -134,7 +134,7 @@ public final class SearchAnswerParser implements SearchAnswerConstant
 		}
 		else
 		{
-			if( lk == JsonParser.Event.START_OBJECT )
+			if( event == JsonParser.Event.START_OBJECT )
 			{
 				String key;
 				String vaultName = "";
@@ -357,10 +357,10 @@ public final class SearchAnswerParser implements SearchAnswerConstant
 		return new HitSortInfo( sortValue, sortType );
 	}
 	
-	private static void parseHitText( HitAttribute attribute, Event lk
+	private static void parseHitText( HitAttribute attribute, Event event
 						, JsonParser json, String prefix ) throws ParsingException
 	{
-		if( lk == JsonParser.Event.START_ARRAY )
+		if( event == JsonParser.Event.START_ARRAY )
 		{
 			Event eventKey;
 			while( (eventKey = json.next()) == JsonParser.Event.START_OBJECT )
@@ -371,7 +371,7 @@ public final class SearchAnswerParser implements SearchAnswerConstant
 		}
 		else
 		{
-			if( lk == JsonParser.Event.START_OBJECT )
+			if( event == JsonParser.Event.START_OBJECT )
 			{
 				//Text Obj
 				String key,type = "none",content = null;
@@ -416,10 +416,10 @@ public final class SearchAnswerParser implements SearchAnswerConstant
 
 	@SuppressWarnings("deprecation")
 	private static List<CSL> parseCSLs( final List<CSL> ret
-										, final Event lk
+										, final Event event
 										, final JsonParser json, final String prefix ) throws ParsingException
 	{
-		if( lk == JsonParser.Event.START_ARRAY )
+		if( event == JsonParser.Event.START_ARRAY )
 		{
 			Event eventKey;
 			while( (eventKey = json.next()) == JsonParser.Event.START_OBJECT )
@@ -430,7 +430,7 @@ public final class SearchAnswerParser implements SearchAnswerConstant
 		}
 		else
 		{
-			if( lk == JsonParser.Event.START_OBJECT )
+			if( event == JsonParser.Event.START_OBJECT )
 			{
 				// Entries for which fromJSON returns null are dropped without error.
 				final CSL csl = CSL.fromJSON( json, prefix );
@@ -447,9 +447,9 @@ public final class SearchAnswerParser implements SearchAnswerConstant
 	}
 	
 	private static List<HitAttribute> parseHitAttributes( List<HitAttribute> list
-											, Event lk, JsonParser json, String prefix ) throws ParsingException
+											, Event event, JsonParser json, String prefix ) throws ParsingException
 	{
-		if( lk == JsonParser.Event.START_ARRAY )
+		if( event == JsonParser.Event.START_ARRAY )
 		{
 			Event eventKey;
 			while( (eventKey = json.next()) == JsonParser.Event.START_OBJECT )
@@ -460,7 +460,7 @@ public final class SearchAnswerParser implements SearchAnswerConstant
 		}
 		else
 		{
-			if( lk == JsonParser.Event.START_OBJECT )
+			if( event == JsonParser.Event.START_OBJECT )
 			{
 				HitAttribute att = new HitAttribute();
 				String key;

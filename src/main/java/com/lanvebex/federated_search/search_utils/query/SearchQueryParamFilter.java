@@ -247,21 +247,21 @@ public class SearchQueryParamFilter {
 
                     // maxPos
                     while (maxPos < this.length) {
-                        char c2 = this.q.charAt(maxPos);
+                        char cNext = this.q.charAt(maxPos);
 
-                        newN = SearchQueryParamFilter.escapeCharacter(this.q, this.length, c2, maxPos);
+                        newN = SearchQueryParamFilter.escapeCharacter(this.q, this.length, cNext, maxPos);
                         if (maxPos == newN) {
                             // end of word (quote or space)
-                            if ((Character.isWhitespace(c2) && !this.isQuoteMode)
-                                    || c2 == '*'
+                            if ((Character.isWhitespace(cNext) && !this.isQuoteMode)
+                                    || cNext == '*'
                                     || (!isEscape
-                                            && (c2 == '"'
-                                                    || c2 == '['
-                                                    || c2 == ']'
+                                            && (cNext == '"'
+                                                    || cNext == '['
+                                                    || cNext == ']'
                                                     || (!this.isQuoteMode
-                                                            && (c2 == '('
-                                                                    || c2 == ')'))
-                                                    || c2 == ':'))) {
+                                                            && (cNext == '('
+                                                                    || cNext == ')'))
+                                                    || cNext == ':'))) {
                                 break;
                             }
 
@@ -425,17 +425,17 @@ public class SearchQueryParamFilter {
 
         // strict comparison
         if (length > n + "NOT".length() + 1) {
-            char c2 = query.charAt(n + "NOT".length());
+            char cNext = query.charAt(n + "NOT".length());
             // NOTE fails because a delimiter must follow the word.
-            if (query.startsWith(NOT, n) && (Character.isWhitespace(c2) || c2 == '"' || c2 == '(' || c2 == ')')) {
+            if (query.startsWith(NOT, n) && (Character.isWhitespace(cNext) || cNext == '"' || cNext == '(' || cNext == ')')) {
                 n = n + ("NOT").length();
 
                 // Skips spaces and quotes, so NOT "a" returns the index of a. Quote mode is not
                 // toggled for the skipped quotes.
                 while (n < length) {
-                    c2 = query.charAt(n);
+                    cNext = query.charAt(n);
 
-                    if (Character.isWhitespace(c2) || c2 == '"') {
+                    if (Character.isWhitespace(cNext) || cNext == '"') {
                         n++;
                     } else {
                         break;
@@ -464,9 +464,9 @@ public class SearchQueryParamFilter {
      */
     protected static final int isMinusOrNotQuery(String query, int n) {
         // The NOT word is tried first. The minus sign is tried only when no NOT is found.
-        int n2 = SearchQueryParamFilter.isNotQuery(query, n);
-        if (n2 != n) {
-            return n2;
+        int afterNegation = SearchQueryParamFilter.isNotQuery(query, n);
+        if (afterNegation != n) {
+            return afterNegation;
         }
 
         return SearchQueryParamFilter.isMinusQuery(query, n);
@@ -611,8 +611,8 @@ public class SearchQueryParamFilter {
                 }
 
                 // - query
-                int n2 = SearchQueryParamFilter.isMinusOrNotQuery(this.q, n);
-                if (n2 != n) {
+                int afterNegation = SearchQueryParamFilter.isMinusOrNotQuery(this.q, n);
+                if (afterNegation != n) {
                     // Only the first term sets true, so one earlier positive term keeps the level
                     // false.
                     if (stackMinus.get(depth) == null) {
@@ -620,8 +620,8 @@ public class SearchQueryParamFilter {
                     }
 
                     // Only a ( right after the operator, as in -(a b), is a negated group.
-                    curBraceHasMinus = n2 < this.length && this.q.charAt(n2) == '(';
-                    n = getNextSubquery(n2);
+                    curBraceHasMinus = afterNegation < this.length && this.q.charAt(afterNegation) == '(';
+                    n = getNextSubquery(afterNegation);
                     continue;
                 } else {
                     stackMinus.set(depth, false);
@@ -707,8 +707,8 @@ public class SearchQueryParamFilter {
                     }
                 } else {
                     // - query
-                    int n2 = SearchQueryParamFilter.isMinusOrNotQuery(this.q, n);
-                    if (n2 != n) {
+                    int afterNegation = SearchQueryParamFilter.isMinusOrNotQuery(this.q, n);
+                    if (afterNegation != n) {
                         if (canBeStart) {
                             return false;
                         }
