@@ -41,7 +41,7 @@ public final class JSONUtils {
             StringBuilder env = new StringBuilder("CVSEARCH_");
             env.append(StringUtils.join("_", StringUtils.toUpperCase(environmentAndProperty)).replaceAll("-", "_"));
             StringBuilder prop = new StringBuilder("cvSearch.");
-            prop.append(StringUtils.join(".", (String[]) environmentAndProperty));
+            prop.append(StringUtils.join(".", environmentAndProperty));
             String envString = System.getenv(env.toString());
             if (!StringUtils.isNullOrBlank(envString)) {
                 value = Integer.parseInt(envString.trim());
@@ -62,17 +62,15 @@ public final class JSONUtils {
 
     public static JsonParserFactory initParserFactory(int maxStringLength, int bufferSize) {
         Map<String, Object> properties = new HashMap<>();
-        // 0.5 Mb
-        int maxStrLength = maxStringLength;
         // A non-positive length falls back to DEFAULT_MAX_STRING_LENGTH. A non-positive buffer
         // size leaves the parser's own default buffer in place.
-        if (maxStrLength <= 0) {
-            maxStrLength = DEFAULT_MAX_STRING_LENGTH;
+        if (maxStringLength <= 0) {
+            // 0.5 Mb
+            maxStringLength = DEFAULT_MAX_STRING_LENGTH;
         }
-        properties.put("org.apache.johnzon.max-string-length", maxStrLength);
-        int _bufferSize = bufferSize;
-        if (_bufferSize > 0) {
-            properties.put("org.apache.johnzon.default-char-buffer", _bufferSize);
+        properties.put("org.apache.johnzon.max-string-length", maxStringLength);
+        if (bufferSize > 0) {
+            properties.put("org.apache.johnzon.default-char-buffer", bufferSize);
         }
         // The buffer may grow past its initial size, and comments in the input are not accepted.
         properties.put("org.apache.johnzon.auto-adjust-buffer", Boolean.TRUE);

@@ -116,7 +116,7 @@ public final class Timer {
     final TimerState s = this.stateArray.get(event.ordinal());
     s.accumulativeValue = 0;
     // Clears the total and starts a new interval, even if one is running.
-    s.start = s.start = System.nanoTime();
+    s.start = System.nanoTime();
   }
 
   /**

@@ -390,8 +390,6 @@ public class Tag6wFacetUtils {
 				if ((leafLevel == -1 && ("implicit".equals(curTitle))) || "explicit".equals(curTitle)) {
 					leafLevel = path.size();
 				}
-				if (path.size() == (leafLevel + 1) && !curTitle.startsWith("xsd:")) {
-				}
 				// The level directly below implicit/explicit is skipped, and every deeper category
 				// gets the functor, inner ones included. For example, root "x/implicit" gives
 				// leafLevel 2, so titles at path size 4 and beyond are passed.

@@ -55,8 +55,7 @@ public class SuggestParser {
    *     {@link JsonParsingException}
    */
   public static SuggestContentParam parseJSON(String s) throws ParsingException {
-    ByteArrayInputStream input;
-    input = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
+    ByteArrayInputStream input = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
     // Parses without source login parameters; the parser is closed on exit.
     try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(input)) {
       return parseJSON(parser, null);
@@ -83,8 +82,7 @@ public class SuggestParser {
   }
 
   public static SuggestContentParam parseJSON(String s, Map<String, Set<String>> sourceLoginParameter) throws ParsingException {
-    ByteArrayInputStream input;
-    input = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
+    ByteArrayInputStream input = new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
     try (JsonParser parser = JSONUtils.PARSER_FACTORY.createParser(input)) {
       return parseJSON(parser, sourceLoginParameter);
     } catch (NumberFormatException | JsonParsingException e) {

@@ -353,7 +353,7 @@ public final class JSONHit {
 
 		@Deprecated
 		public String getDispValue() {
-			return (String)CollectionUtils.last(this.dispValues);
+			return CollectionUtils.last(this.dispValues);
 		}
 
 		@Deprecated

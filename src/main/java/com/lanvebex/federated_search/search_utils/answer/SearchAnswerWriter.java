@@ -27,15 +27,14 @@ public final class SearchAnswerWriter implements SearchAnswerConstant {
     /**
      * Writes IndexingDate object to jsonGenerator.
      * @param jsonGenerator The jsonGenerator to write in.
-     * @param indexing_date The indexingDate object to serialize.
+     * @param indexingDate The indexingDate object to serialize.
      * @param name The key under which the object will be serialized.
      */
     public static void writeIndexingDate(final JsonGenerator jsonGenerator,
-            final IndexingDate indexing_date, final String name) {
+            final IndexingDate indexingDate, final String name) {
         // A null indexing date writes nothing, not even the key. A non-null one always opens an
         // object, even when it has no dates and no error.
-        if (indexing_date != null) {
-            final IndexingDate indexingDate = indexing_date;
+        if (indexingDate != null) {
             jsonGenerator.writeStartObject(name);
             if (indexingDate.date != null && !indexingDate.date.isEmpty()) {
                 for (final Map.Entry<String, Long> entry : indexingDate.date.entrySet()) {

@@ -122,8 +122,7 @@ public class SearchQueryParamFilter {
             char c = this.q.charAt(n);
 
             // if escape character (only with next type of character)
-            int newN = n;
-            newN = SearchQueryParamFilter.escapeCharacter(this.q, this.length, c, n);
+            int newN = SearchQueryParamFilter.escapeCharacter(this.q, this.length, c, n);
             // An escaped character is skipped together with its backslash. It neither toggles
             // quote mode nor counts as content.
             if (n != newN) {
@@ -180,8 +179,7 @@ public class SearchQueryParamFilter {
             char c = this.q.charAt(n);
 
             // if escape character (only with next type of character)
-            int newN = n;
-            newN = SearchQueryParamFilter.escapeCharacter(this.q, this.length, c, n);
+            int newN = SearchQueryParamFilter.escapeCharacter(this.q, this.length, c, n);
             if (n != newN) {
                 // is quote character escaped
                 n = newN + 1;
@@ -420,7 +418,6 @@ public class SearchQueryParamFilter {
      * @return                      the position after the NOT word if it is a NOT query, n otherwise
      */
     protected static final int isNotQuery(String query, int n) {
-        char c;
         int length = query.length();
 
         // strict comparison
@@ -483,10 +480,9 @@ public class SearchQueryParamFilter {
      */
     private final int updateState(int index, char c) {
         // if escape character (only with next type of character)
-        int newIndex = index;
         // For an escaped character this returns the escaped character's position and leaves the
         // mode flags unchanged.
-        newIndex = SearchQueryParamFilter.escapeCharacter(this.q, this.length, c, index);
+        int newIndex = SearchQueryParamFilter.escapeCharacter(this.q, this.length, c, index);
         if (index != newIndex) {
             // a escape quote or bracket or other special character
             return index + 1;

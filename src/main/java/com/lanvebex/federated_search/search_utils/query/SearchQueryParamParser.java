@@ -386,12 +386,10 @@ public class SearchQueryParamParser
 				}
 		}
 		
-		Param returnedParam = param;
 		// A missing or empty label becomes "debug-get", so every form request carries a label.
-		// returnedParam is the same object as param.
 		if(StringUtils.isNullOrEmpty(param.getLabel()))
-			returnedParam.setLabel("debug-get");
-		return returnedParam;
+			param.setLabel("debug-get");
+		return param;
 	}
 	
 	public static SearchQueryParamInterface parseParameters(Map<String, String[]> parameterMap) throws ParsingException
