@@ -1,7 +1,8 @@
 package com.lanvebex.federated_search.search_utils;
 
 /**
- * Recent-content queries always request nresultsMax results.
+ * The largest nresults a search query accepts. Recent-content and suggest queries always request
+ * nresultsMax results.
  */
 public class SearchConstants {
   // + Constants

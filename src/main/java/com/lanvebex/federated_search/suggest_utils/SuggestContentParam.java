@@ -2,6 +2,7 @@ package com.lanvebex.federated_search.suggest_utils;
 
 import com.lanvebex.federated_search.exceptions.InvalidQueryException;
 import com.lanvebex.federated_search.login_utils.LoginParam;
+import com.lanvebex.federated_search.search_utils.SearchConstants;
 import com.lanvebex.federated_search.search_utils.query.Order;
 import com.lanvebex.federated_search.utils.StringUtils;
 
@@ -52,7 +53,7 @@ public class SuggestContentParam extends LoginParam implements SuggestParamInter
 
   @Override
   public int getNresults() {
-    return 1000;
+    return SearchConstants.nresultsMax;
   }
 
   @Override

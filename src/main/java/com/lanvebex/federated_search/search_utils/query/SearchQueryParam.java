@@ -2,6 +2,7 @@ package com.lanvebex.federated_search.search_utils.query;
 
 import com.lanvebex.federated_search.exceptions.InvalidQueryException;
 import com.lanvebex.federated_search.login_utils.LoginParam;
+import com.lanvebex.federated_search.search_utils.SearchConstants;
 import com.lanvebex.federated_search.utils.CollectionUtils;
 import com.lanvebex.federated_search.utils.Log;
 import com.lanvebex.federated_search.utils.StringUtils;
@@ -139,7 +140,7 @@ public class SearchQueryParam extends LoginParam implements SearchQueryParamInte
 
 	protected void checkNResultsParameter() throws InvalidQueryException {
 		// Accepted range is 1 to 1000 inclusive; the default is 40.
-		if(nresults <= 0 || nresults > 1000) {
+		if(nresults <= 0 || nresults > SearchConstants.nresultsMax) {
 			throw new InvalidQueryException(InvalidQueryException.Type.INVALID_NRESULT, "Parsing query failed: nresults must be ranged from 1 to 1000");
 		}
 	}

@@ -421,11 +421,11 @@ public class SearchQueryParamFilter {
         int length = query.length();
 
         // strict comparison
-        if (length > n + "NOT".length() + 1) {
-            char cNext = query.charAt(n + "NOT".length());
+        if (length > n + NOT.length() + 1) {
+            char cNext = query.charAt(n + NOT.length());
             // NOTE fails because a delimiter must follow the word.
             if (query.startsWith(NOT, n) && (Character.isWhitespace(cNext) || cNext == '"' || cNext == '(' || cNext == ')')) {
-                n = n + ("NOT").length();
+                n = n + NOT.length();
 
                 // Skips spaces and quotes, so NOT "a" returns the index of a. Quote mode is not
                 // toggled for the skipped quotes.
