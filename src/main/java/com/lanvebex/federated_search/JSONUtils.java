@@ -106,7 +106,7 @@ public final class JSONUtils {
     }
 
     // START_OBJECT must have been parsed and passed as parameter of method
-    public static boolean parseObject(JsonParser json, String fx, ParserObject objectParser, JsonParser.Event event) throws ParsingException {
+    public static boolean parseObject(JsonParser json, String context, ParserObject objectParser, JsonParser.Event event) throws ParsingException {
         // Returns false without reading when event is not START_OBJECT. The loop stops at the
         // first END_OBJECT it sees, which is this object's own only if the callback consumed every
         // value.
@@ -117,7 +117,7 @@ public final class JSONUtils {
             while (json.hasNext() && parserEvent != JsonParser.Event.END_OBJECT) {
                 parserEvent = json.next();
                 if (parserEvent == JsonParser.Event.KEY_NAME) {
-                    objectParser.parse(json, fx);
+                    objectParser.parse(json, context);
                 }
             }
 
@@ -128,26 +128,26 @@ public final class JSONUtils {
     /**
      * Reads the opening event itself and throws unless it starts an object.
      */
-    public static void parseObject(JsonParser json, String fx, ParserObject objectParser) throws ParsingException {
-        if (!parseObject(json, fx, objectParser, json.next())) {
-            logger.debug("Json Parsing {}, error: {}", fx, "START_OBJECT failed");
-            throw new ParsingException(fx);
+    public static void parseObject(JsonParser json, String context, ParserObject objectParser) throws ParsingException {
+        if (!parseObject(json, context, objectParser, json.next())) {
+            logger.debug("Json Parsing {}, error: {}", context, "START_OBJECT failed");
+            throw new ParsingException(context);
         }
     }
 
 
     // START_ARRAY should be already parsed and passed as parameter of method
-    public static boolean parseArrayObject(JsonParser json, String fx, ParserArrayObject arrayObjectParser, JsonParser.Event event) throws ParsingException {
+    public static boolean parseArrayObject(JsonParser json, String context, ParserArrayObject arrayObjectParser, JsonParser.Event event) throws ParsingException {
         // Returns false without reading when event is not START_ARRAY. An empty array returns true
         // with no callback, and an element that is not an object throws.
         if (event == JsonParser.Event.START_ARRAY) {
             JsonParser.Event parserEvent = json.next();
             while (json.hasNext() && parserEvent != JsonParser.Event.END_ARRAY) {
                 if (parserEvent == JsonParser.Event.START_OBJECT) {
-                    arrayObjectParser.parseArray(json, fx);
+                    arrayObjectParser.parseArray(json, context);
                     parserEvent = json.next();
                 } else {
-                    throw new ParsingException(fx);
+                    throw new ParsingException(context);
                 }
             }
             return true;
@@ -156,69 +156,69 @@ public final class JSONUtils {
         }
     }
 
-    public static void parseArrayObject(JsonParser json, String fx, ParserArrayObject arrayObjectParser) throws ParsingException {
-        if (!parseArrayObject(json, fx, arrayObjectParser, json.next())) {
-            logger.debug("Json Parsing {}, error: {}", fx, "START_ARRAY failed");
-            throw new ParsingException(fx);
+    public static void parseArrayObject(JsonParser json, String context, ParserArrayObject arrayObjectParser) throws ParsingException {
+        if (!parseArrayObject(json, context, arrayObjectParser, json.next())) {
+            logger.debug("Json Parsing {}, error: {}", context, "START_ARRAY failed");
+            throw new ParsingException(context);
         }
     }
 
     /**
      * Dispatches on the next event; anything other than the start of an object or an array throws.
      */
-    public static void parseObjectOrArray(JsonParser json, ParserObject objectParser, ParserArrayObject arrayObjectParser, String fx) throws ParsingException {
+    public static void parseObjectOrArray(JsonParser json, ParserObject objectParser, ParserArrayObject arrayObjectParser, String context) throws ParsingException {
         boolean ok = false;
         JsonParser.Event event = json.next();
         if (event == JsonParser.Event.START_OBJECT) {
-            ok = parseObject(json, fx, objectParser, event);
+            ok = parseObject(json, context, objectParser, event);
         } else if (event == JsonParser.Event.START_ARRAY) {
-            ok = parseArrayObject(json, fx, arrayObjectParser, event);
+            ok = parseArrayObject(json, context, arrayObjectParser, event);
         }
         if (!ok) {
-            logger.debug("Json Parsing {}, error: {}", fx, "START OBJECT/ARRAY failed");
-            throw new ParsingException(fx);
+            logger.debug("Json Parsing {}, error: {}", context, "START OBJECT/ARRAY failed");
+            throw new ParsingException(context);
         }
     }
 
-    public static String parseNextKey(JsonParser json, String fx) throws ParsingException {
-        return ParserUtils.parseNextKey(json, fx);
+    public static String parseNextKey(JsonParser json, String context) throws ParsingException {
+        return ParserUtils.parseNextKey(json, context);
     }
 
-    public static void skipUnknownKey(JsonParser json, String fx, String keyName) throws ParsingException {
-        skipUnknownKey(json, fx, keyName, null);
+    public static void skipUnknownKey(JsonParser json, String context, String keyName) throws ParsingException {
+        skipUnknownKey(json, context, keyName, null);
     }
 
-    public static void skipUnknownKey(JsonParser json, String fx, String keyName, JsonParser.Event event) throws ParsingException {
-        ParserUtils.skipUnknownKey(json, fx, keyName, event, logger);
+    public static void skipUnknownKey(JsonParser json, String context, String keyName, JsonParser.Event event) throws ParsingException {
+        ParserUtils.skipUnknownKey(json, context, keyName, event, logger);
     }
 
     public static void skipNext(JsonParser json, JsonParser.Event event) throws ParsingException {
         ParserUtils.skipNext(json, event);
     }
 
-    public static int parseInteger(JsonParser json, String fx) throws ParsingException {
-        return ParserUtils.parseInteger(json, fx, logger);
+    public static int parseInteger(JsonParser json, String context) throws ParsingException {
+        return ParserUtils.parseInteger(json, context, logger);
     }
 
-    public static int parseInteger(JsonParser json, JsonParser.Event event, String fx) throws ParsingException {
-        return ParserUtils.parseInteger(json, event, fx, logger);
+    public static int parseInteger(JsonParser json, JsonParser.Event event, String context) throws ParsingException {
+        return ParserUtils.parseInteger(json, event, context, logger);
     }
 
     /**
      * A scalar is appended as one element and nested arrays are flattened, so [1, [2, 3]] adds 1,
      * 2, 3. The list is filled in place and returned.
      */
-    public static <COL extends Collection<Integer>> COL parseListInteger(COL list, JsonParser json, JsonParser.Event event, String fx) throws ParsingException {
+    public static <COL extends Collection<Integer>> COL parseListInteger(COL list, JsonParser json, JsonParser.Event event, String context) throws ParsingException {
         if (event != JsonParser.Event.START_ARRAY) {
-            list.add(parseInteger(json, event, fx));
+            list.add(parseInteger(json, event, context));
         } else {
             JsonParser.Event eventArray;
             try {
                 while ((eventArray = json.next()) != JsonParser.Event.END_ARRAY) {
-                    parseListInteger(list, json, eventArray, fx);
+                    parseListInteger(list, json, eventArray, context);
                 }
             } catch (ParsingException e) {
-                logger.debug("Json Parsing {}, error: {}", fx, "VALUE_ARRAY_NUMBER failed");
+                logger.debug("Json Parsing {}, error: {}", context, "VALUE_ARRAY_NUMBER failed");
                 throw e;
             }
         }
@@ -227,15 +227,15 @@ public final class JSONUtils {
 
     // assume current parsed event is START_ARRAY => store Integers until END_ARRAY => single value or null is promoted
     // to Collection
-    public static List<Integer> parseListInteger(JsonParser json, String fx) throws ParsingException {
-        return parseListInteger(new ArrayList<>(), json, json.next(), fx);
+    public static List<Integer> parseListInteger(JsonParser json, String context) throws ParsingException {
+        return parseListInteger(new ArrayList<>(), json, json.next(), context);
     }
 
-    public static long parseLong(JsonParser json, String fx) throws ParsingException {
+    public static long parseLong(JsonParser json, String context) throws ParsingException {
         try {
-            return parseLong(json, json.next(), fx);
+            return parseLong(json, json.next(), context);
         } catch (ParsingException e) {
-            logger.debug("Json Parsing {}, error: {}", fx, "VALUE_NUMBER failed");
+            logger.debug("Json Parsing {}, error: {}", context, "VALUE_NUMBER failed");
             throw e;
 
         }
@@ -244,7 +244,7 @@ public final class JSONUtils {
     /**
      * A number token is read with getLong, which drops any fractional part.
      */
-    public static long parseLong(JsonParser json, JsonParser.Event event, String fx) throws ParsingException {
+    public static long parseLong(JsonParser json, JsonParser.Event event, String context) throws ParsingException {
         if (event == JsonParser.Event.VALUE_NUMBER) {
             // ok as parser event
         } else if (event == JsonParser.Event.VALUE_STRING) {
@@ -254,11 +254,11 @@ public final class JSONUtils {
                 // spaces make decoding fail.
                 return Long.decode(json.getString());
             } catch (NumberFormatException e) {
-                logger.debug("Json Parsing {}, error: {}", fx, "VALUE_NUMBER - unrecognized format");
-                throw new ParsingException(fx);
+                logger.debug("Json Parsing {}, error: {}", context, "VALUE_NUMBER - unrecognized format");
+                throw new ParsingException(context);
             }
         } else {
-            throw new ParsingException(fx);
+            throw new ParsingException(context);
         }
         return json.getLong();
     }
@@ -266,17 +266,17 @@ public final class JSONUtils {
     /**
      * Flattens nested arrays the same way as parseListInteger.
      */
-    public static <COL extends Collection<Long>> COL parseListLong(COL list, JsonParser json, JsonParser.Event event, String fx) throws ParsingException {
+    public static <COL extends Collection<Long>> COL parseListLong(COL list, JsonParser json, JsonParser.Event event, String context) throws ParsingException {
         if (event != JsonParser.Event.START_ARRAY) {
-            list.add(parseLong(json, event, fx));
+            list.add(parseLong(json, event, context));
         } else {
             JsonParser.Event eventArray;
             try {
                 while ((eventArray = json.next()) != JsonParser.Event.END_ARRAY) {
-                    parseListLong(list, json, eventArray, fx);
+                    parseListLong(list, json, eventArray, context);
                 }
             } catch (ParsingException e) {
-                logger.debug("Json Parsing {}, error: {}", fx, "VALUE_ARRAY_NUMBER failed");
+                logger.debug("Json Parsing {}, error: {}", context, "VALUE_ARRAY_NUMBER failed");
                 throw e;
             }
         }
@@ -285,20 +285,20 @@ public final class JSONUtils {
 
     // assume current parsed event is START_ARRAY => store Long until END_ARRAY => single value or null is promoted to
     // Collection
-    public static List<Long> parseListLong(JsonParser json, String fx) throws ParsingException {
-        return parseListLong(new ArrayList<>(), json, json.next(), fx);
+    public static List<Long> parseListLong(JsonParser json, String context) throws ParsingException {
+        return parseListLong(new ArrayList<>(), json, json.next(), context);
     }
 
 
-    public static boolean parseBool(JsonParser json, String fx) throws ParsingException {
-        return ParserUtils.parseBool(json, fx, logger);
+    public static boolean parseBool(JsonParser json, String context) throws ParsingException {
+        return ParserUtils.parseBool(json, context, logger);
     }
 
     /**
      * Numbers pass through BigDecimal, so values beyond double range become infinity. Strings
      * follow Double.parseDouble syntax, including surrounding spaces, "NaN" and "Infinity".
      */
-    public static double parseDouble(JsonParser json, String fx) throws ParsingException {
+    public static double parseDouble(JsonParser json, String context) throws ParsingException {
         final JsonParser.Event event = json.next();
         if (event == JsonParser.Event.VALUE_NUMBER) {
             return json.getBigDecimal().doubleValue();
@@ -306,12 +306,12 @@ public final class JSONUtils {
             try {
                 return Double.parseDouble(json.getString());
             } catch (NumberFormatException e) {
-                logger.debug("Json Parsing {}, error: {}", fx, "VALUE_NUMBER failed - invalid format");
-                throw new ParsingException(fx);
+                logger.debug("Json Parsing {}, error: {}", context, "VALUE_NUMBER failed - invalid format");
+                throw new ParsingException(context);
             }
         } else {
-            logger.debug("Json Parsing {}, error: {}", fx, "VALUE_NUMBER failed");
-            throw new ParsingException(fx);
+            logger.debug("Json Parsing {}, error: {}", context, "VALUE_NUMBER failed");
+            throw new ParsingException(context);
         }
     }
 
@@ -320,16 +320,16 @@ public final class JSONUtils {
      * Names must match a constant exactly, case included. A JSON null or an unknown name gives the
      * default, or throws ParsingException when there is none.
      */
-    private static <E extends Enum<E>> E parseEnum(Class<E> clazz, Optional<E> defaultEnum, JsonParser json, JsonParser.Event event, String fx)
+    private static <E extends Enum<E>> E parseEnum(Class<E> clazz, Optional<E> defaultEnum, JsonParser json, JsonParser.Event event, String context)
         throws ParsingException {
         if (event == JsonParser.Event.VALUE_NULL && defaultEnum.isPresent()) {
             return defaultEnum.get();
         }
         String value;
         try {
-            value = parseString(json, event, fx);
+            value = parseString(json, event, context);
         } catch (ParsingException e) {
-            logger.debug("Json Parsing {}, error: {}", fx, "VALUE_ENUM failed");
+            logger.debug("Json Parsing {}, error: {}", context, "VALUE_ENUM failed");
             throw e;
         }
         E forEnum;
@@ -343,8 +343,8 @@ public final class JSONUtils {
         } else if (defaultEnum.isPresent()) {
             return defaultEnum.get();
         } else {
-            logger.debug("Json Parsing {}, error: {}", fx, "VALUE_ENUM failed - Unknown value " + value);
-            throw new ParsingException(fx);
+            logger.debug("Json Parsing {}, error: {}", context, "VALUE_ENUM failed - Unknown value " + value);
+            throw new ParsingException(context);
         }
     }
 
@@ -352,17 +352,17 @@ public final class JSONUtils {
      * Flattens nested arrays like parseListInteger, and the default applies to each null element.
      */
     private static <E extends Enum<E>, C extends Collection<E>> C parseListEnum(Class<E> clazz, Optional<E> defaultEnum, C list, JsonParser json,
-        JsonParser.Event event, String fx) throws ParsingException {
+        JsonParser.Event event, String context) throws ParsingException {
         if (event != JsonParser.Event.START_ARRAY) {
-            list.add(parseEnum(clazz, defaultEnum, json, event, fx));
+            list.add(parseEnum(clazz, defaultEnum, json, event, context));
         } else {
             JsonParser.Event eventArray;
             try {
                 while ((eventArray = json.next()) != JsonParser.Event.END_ARRAY) {
-                    JSONUtils.parseListEnum(clazz, defaultEnum, list, json, eventArray, fx);
+                    JSONUtils.parseListEnum(clazz, defaultEnum, list, json, eventArray, context);
                 }
             } catch (ParsingException e) {
-                logger.debug("Json Parsing {}, error: {}", fx, "VALUE_ARRAY_ENUM failed");
+                logger.debug("Json Parsing {}, error: {}", context, "VALUE_ARRAY_ENUM failed");
                 throw e;
             }
         }
@@ -370,68 +370,68 @@ public final class JSONUtils {
     }
 
 
-    public static <E extends Enum<E>> List<E> parseListEnum(Class<E> clazz, JsonParser json, JsonParser.Event event, String fx) throws ParsingException {
-        return parseListEnum(clazz, Optional.empty(), new ArrayList<>(), json, event, fx);
+    public static <E extends Enum<E>> List<E> parseListEnum(Class<E> clazz, JsonParser json, JsonParser.Event event, String context) throws ParsingException {
+        return parseListEnum(clazz, Optional.empty(), new ArrayList<>(), json, event, context);
     }
 
     // assume current parsed event is START_ARRAY => store values until END_ARRAY => single value or null is promoted to
     // Collection
-    public static <E extends Enum<E>> List<E> parseListEnum(Class<E> clazz, JsonParser json, String fx) throws ParsingException {
-        return parseListEnum(clazz, Optional.empty(), new ArrayList<>(), json, json.next(), fx);
+    public static <E extends Enum<E>> List<E> parseListEnum(Class<E> clazz, JsonParser json, String context) throws ParsingException {
+        return parseListEnum(clazz, Optional.empty(), new ArrayList<>(), json, json.next(), context);
     }
 
     /**
      * The enum class is taken from defaultEnum, which therefore must be non-null.
      */
-    public static <E extends Enum<E>> List<E> parseListEnum(E defaultEnum, JsonParser json, JsonParser.Event event, String fx) throws ParsingException {
-        return parseListEnum(defaultEnum.getDeclaringClass(), Optional.of(defaultEnum), new ArrayList<>(), json, event, fx);
+    public static <E extends Enum<E>> List<E> parseListEnum(E defaultEnum, JsonParser json, JsonParser.Event event, String context) throws ParsingException {
+        return parseListEnum(defaultEnum.getDeclaringClass(), Optional.of(defaultEnum), new ArrayList<>(), json, event, context);
     }
 
     // assume current parsed event is START_ARRAY => store values until END_ARRAY => single value or null is promoted to
     // Collection
-    public static <E extends Enum<E>> List<E> parseListEnum(E defaultEnum, JsonParser json, String fx) throws ParsingException {
-        return parseListEnum(defaultEnum.getDeclaringClass(), Optional.of(defaultEnum), new ArrayList<>(), json, json.next(), fx);
+    public static <E extends Enum<E>> List<E> parseListEnum(E defaultEnum, JsonParser json, String context) throws ParsingException {
+        return parseListEnum(defaultEnum.getDeclaringClass(), Optional.of(defaultEnum), new ArrayList<>(), json, json.next(), context);
     }
 
 
-    public static String parseString(JsonParser json, String fx) throws ParsingException {
-        return ParserUtils.parseString(json, fx, logger);
+    public static String parseString(JsonParser json, String context) throws ParsingException {
+        return ParserUtils.parseString(json, context, logger);
     }
 
-    public static String parseString(JsonParser json, JsonParser.Event event, String fx) throws ParsingException {
-        return ParserUtils.parseString(json, event, fx);
+    public static String parseString(JsonParser json, JsonParser.Event event, String context) throws ParsingException {
+        return ParserUtils.parseString(json, event, context);
     }
 
-    public static <COL extends Collection<String>> COL parseListString(COL list, JsonParser json, JsonParser.Event event, String fx) throws ParsingException {
-        return ParserUtils.parseListString(list, json, event, fx, logger);
-    }
-
-    // assume current parsed event is START_ARRAY => store Strings until END_ARRAY => single value or null is promoted to
-    // Collection
-    public static List<String> parseListString(JsonParser json, JsonParser.Event event, String fx) throws ParsingException {
-        return parseListString(new ArrayList<>(), json, event, fx);
+    public static <COL extends Collection<String>> COL parseListString(COL list, JsonParser json, JsonParser.Event event, String context) throws ParsingException {
+        return ParserUtils.parseListString(list, json, event, context, logger);
     }
 
     // assume current parsed event is START_ARRAY => store Strings until END_ARRAY => single value or null is promoted to
     // Collection
-    public static List<String> parseListString(JsonParser json, String fx) throws ParsingException {
-        return parseListString(new ArrayList<>(), json, json.next(), fx);
+    public static List<String> parseListString(JsonParser json, JsonParser.Event event, String context) throws ParsingException {
+        return parseListString(new ArrayList<>(), json, event, context);
+    }
+
+    // assume current parsed event is START_ARRAY => store Strings until END_ARRAY => single value or null is promoted to
+    // Collection
+    public static List<String> parseListString(JsonParser json, String context) throws ParsingException {
+        return parseListString(new ArrayList<>(), json, json.next(), context);
     }
 
     // assume current parsed event is START_ARRAY => [String, String,..] collected if START_ARRAY received
     // => return list of string lists
-    public static List<List<String>> parseListListString(JsonParser json, String fx) throws ParsingException {
+    public static List<List<String>> parseListListString(JsonParser json, String context) throws ParsingException {
         // must be START of list for next event
         if (json.next() != JsonParser.Event.START_ARRAY) {
-            logger.debug("Json Parsing {}, error: {}", fx, "START_ARRAY_ARRAY_STRING failed");
-            throw new ParsingException(fx);
+            logger.debug("Json Parsing {}, error: {}", context, "START_ARRAY_ARRAY_STRING failed");
+            throw new ParsingException(context);
         }
         // Each element of the outer array becomes one list through parseListString, and null
         // results are skipped. Input that ends before END_ARRAY stops the loop without error.
         final List<List<String>> list = new ArrayList<>();
         JsonParser.Event eventArray;
         while (json.hasNext() && (eventArray = json.next()) != JsonParser.Event.END_ARRAY) {
-            final List<String> inner = parseListString(json, eventArray, fx);
+            final List<String> inner = parseListString(json, eventArray, context);
             if (inner != null) list.add(inner);
         }
         return list;

@@ -118,12 +118,12 @@ public abstract class Tag6wParser {
     // Depth-first walk of the category tree, one push per visited category and one pop when leaving it
     while (it.hasNext() || !iterators.isEmpty()) {
       if (it.hasNext()) {
-        final CategoryImpl category_ = it.next();
-        final String categoryName = categoryHandler.categoryTitle(category_);
+        final CategoryImpl current = it.next();
+        final String categoryName = categoryHandler.categoryTitle(current);
         final List<CategoryImpl> children =
-            CollectionUtils.nonNullList(categoryHandler.categoryChildren(category_));
+            CollectionUtils.nonNullList(categoryHandler.categoryChildren(current));
 
-        final Result out = this.push(categoryHandler, interpreter, category_, categoryName);
+        final Result out = this.push(categoryHandler, interpreter, current, categoryName);
         if (out != null) {
           result.add(out);
         }
@@ -202,13 +202,13 @@ public abstract class Tag6wParser {
     switch (this.states.getLast()) {
       case SKIP: {
         State nextState = State.SKIP;
-        final String tag_ = this.unescapeTag(tag);
+        final String unescapedTag = this.unescapeTag(tag);
         // A tag equal to a prefix starts the tag. A tag starting with the prefix and ':' is itself
         // the first part of the tag name.
         for (final String c : this.categoryPrefixes) {
-          if (tag_.equals(c)) {
+          if (unescapedTag.equals(c)) {
             nextState = State.FIRST;
-          } else if (tag_.startsWith(c + ":")) {
+          } else if (unescapedTag.startsWith(c + ":")) {
             nextState = State.SIXW;
             this.sixw.add(this.unescapeTag(tag));
           }

@@ -70,16 +70,16 @@ class JSONUtilsTest {
 	@Test
 	void parseObjectAndArrayCallbacks() throws Exception {
 		StringBuilder seen = new StringBuilder();
-		JSONUtils.parseObjectOrArray(parser("{\"a\":\"1\",\"b\":\"2\"}"), (json, fx) -> seen.append(json.getString()).append(JSONUtils.parseString(json, fx)),
+		JSONUtils.parseObjectOrArray(parser("{\"a\":\"1\",\"b\":\"2\"}"), (json, context) -> seen.append(json.getString()).append(JSONUtils.parseString(json, context)),
 				null, "ctx");
-		JSONUtils.parseArrayObject(parser("[{\"c\":\"3\"},{}]"), "ctx", (json, fx) -> {
-			for (String key; (key = JSONUtils.parseNextKey(json, fx)) != null;) {
-				seen.append(key).append(JSONUtils.parseString(json, fx));
+		JSONUtils.parseArrayObject(parser("[{\"c\":\"3\"},{}]"), "ctx", (json, context) -> {
+			for (String key; (key = JSONUtils.parseNextKey(json, context)) != null;) {
+				seen.append(key).append(JSONUtils.parseString(json, context));
 			}
 		});
 		assertEquals("a1b2c3", seen.toString());
-		assertThrows(ParsingException.class, () -> JSONUtils.parseArrayObject(parser("[\"x\",{}]"), "ctx", (json, fx) -> {}));
-		assertThrows(ParsingException.class, () -> JSONUtils.parseObject(parser("[]"), "ctx", (json, fx) -> {}));
+		assertThrows(ParsingException.class, () -> JSONUtils.parseArrayObject(parser("[\"x\",{}]"), "ctx", (json, context) -> {}));
+		assertThrows(ParsingException.class, () -> JSONUtils.parseObject(parser("[]"), "ctx", (json, context) -> {}));
 	}
 
 	@Test
