@@ -7,9 +7,9 @@ public class ErrorMessageWriter {
   /**
    * Writes a named "error" member, so the generator must currently be inside an object.
    */
-  public static void write(final JsonGenerator genObj, final ErrorMessage errorMessage) {
+  public static void write(final JsonGenerator generator, final ErrorMessage errorMessage) {
     // Write error object
-    genObj.writeStartObject("error")
+    generator.writeStartObject("error")
         // + write value
         .write("errorCode", errorMessage.getCode()).write("errorMessage", errorMessage.getMessage())
         // + end object

@@ -24,15 +24,15 @@ public class CSLQueryParamParser {
     public static final String uris = "uris";
     public static final String link_types = "link_types";
 
-    public static <Param extends CSLQueryParam> Param parseJSON(final JsonParser jsonObject, final Param param)
+    public static <Param extends CSLQueryParam> Param parseJSON(final JsonParser parser, final Param param)
             throws JsonParsingException, ParsingException {
         // Only KEY_NAME events trigger dispatch; the handlers consume the values. The value of an
         // unknown key is passed over because it is not a key event.
-        while (jsonObject.hasNext()) {
-            if (jsonObject.next() == JsonParser.Event.KEY_NAME) {
-                final String string_key = jsonObject.getString();
-                if (!parseJSONQuery(jsonObject, param, string_key)) {
-                    logger.debug("Json Parsing, unknown parameter: {}", string_key);// NOSONAR
+        while (parser.hasNext()) {
+            if (parser.next() == JsonParser.Event.KEY_NAME) {
+                final String key = parser.getString();
+                if (!parseJSONQuery(parser, param, key)) {
+                    logger.debug("Json Parsing, unknown parameter: {}", key);// NOSONAR
                 }// NOSONAR
             }
         }
@@ -42,26 +42,26 @@ public class CSLQueryParamParser {
 
     /**
      * Parse search query.
-     * @param jsonObject Object with search query.
+     * @param parser Parser positioned on the search query.
      * @param param Param to fill with json object.
-     * @param string_key Current json key.
+     * @param key Current json key.
      * @return true if search query has been parsed.
      * @throws ParsingException
      */
-    public static boolean parseJSONQuery(final JsonParser jsonObject, final CSLQueryParam param,
-            final String string_key) throws ParsingException {
+    public static boolean parseJSONQuery(final JsonParser parser, final CSLQueryParam param,
+            final String key) throws ParsingException {
         // The generic search keys are tried first, so a CSL key with the same name would never be
         // reached.
-        if (SearchQueryParamParser.parseJSONQuery(jsonObject, param, string_key)) {
+        if (SearchQueryParamParser.parseJSONQuery(parser, param, key)) {
             return true;
         }
-        switch (string_key) {
+        switch (key) {
             case uris:
-                param.setURIs(JSONUtils.parseListString(jsonObject, uris));
+                param.setURIs(JSONUtils.parseListString(parser, uris));
                 return true;
 
             case link_types:
-                param.setSelectedCSLType(JSONUtils.parseListString(jsonObject, link_types));
+                param.setSelectedCSLType(JSONUtils.parseListString(parser, link_types));
                 return true;
 
             default:
